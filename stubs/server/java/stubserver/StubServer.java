@@ -23,7 +23,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,6 +49,8 @@ public class StubServer {
         public final Map<String, String> params = new HashMap<>();
         /** Uploaded files by field name: original file name and bytes. */
         public final Map<String, Upload> files = new HashMap<>();
+        /** Every uploaded file in order (several parts may share one field name). */
+        public final List<Upload> uploads = new ArrayList<>();
 
         Request(String method, String path) {
             this.method = method;
@@ -91,6 +95,7 @@ public class StubServer {
         route(API + "/login", this::login);
         Pages.register(this);
         Enterprise.register(this);
+        Pollution.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -330,8 +335,10 @@ public class StubServer {
                 continue;
             }
             if (fileName != null) {
-                r.files.put(name, new Upload(new String(fileName.getBytes(StandardCharsets.ISO_8859_1),
-                        StandardCharsets.UTF_8), bytes));
+                Upload upload = new Upload(new String(fileName.getBytes(StandardCharsets.ISO_8859_1),
+                        StandardCharsets.UTF_8), bytes);
+                r.files.put(name, upload);
+                r.uploads.add(upload);
             } else {
                 r.params.put(name, new String(bytes, StandardCharsets.UTF_8));
             }

@@ -12,6 +12,7 @@ import cn.brilelix.goa.enterprise.BusinessIndexListFragment_;
 import cn.brilelix.goa.enterprise.InfosFragment_;
 import cn.brilelix.goa.enterprise.ProjectsFragment_;
 import cn.brilelix.goa.environmental.CompanyInfosFragment_;
+import cn.brilelix.goa.environmental.InvestigationFragment_;
 import cn.brilelix.goa.investment.StatsFragment_;
 
 /**
@@ -49,6 +50,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.nav_business_index:
                 fragment = new BusinessIndexListFragment_();
+                break;
+            case R.id.nav_pollution:
+                fragment = new InvestigationFragment_();
                 break;
             default:
                 fragment = new InfosFragment_();

@@ -50,15 +50,15 @@ public class PollutionListAdapter extends BaseAdapter {
         final PollutionItem.DataBeanX.DataBean bean = data.get(position);
         if (vi == null) {
             vi = LayoutInflater.from(context).inflate(R.layout.list_item_pollution, parent, false);
-            vi.setOnClickListener(v -> {
-                CloudOALog.d("v -> " + v + "\nsendId = " + bean.getId());
-                Intent intent = new Intent(context, PollutionInvestigationActivity_.class);
-                // Keys must match ID_EXTRA and TYPE_ID_EXTRA in PollutionInvestigationActivity_.
-                intent.putExtra("id", bean.getId());
-                intent.putExtra("typeId", typeId);
-                context.startActivity(intent);
-            });
         }
+        vi.setOnClickListener(v -> {
+            CloudOALog.d("v -> " + v + "\nsendId = " + bean.getId());
+            Intent intent = new Intent(context, PollutionInvestigationActivity_.class);
+            // Keys must match ID_EXTRA and TYPE_ID_EXTRA in PollutionInvestigationActivity_.
+            intent.putExtra("id", bean.getId());
+            intent.putExtra("typeId", typeId);
+            context.startActivity(intent);
+        });
         // A new holder is built and set on every bind, so the tag always refers to this view's
         // current children.
         vi.setTag(new RecvViewHolder(vi));
