@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.brilelix.goa.AppTestBase;
+import cn.brilelix.goa.Global;
 import cn.brilelix.goa.MainActivity;
 import cn.brilelix.goa.R;
 
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -75,6 +77,22 @@ public class PollutionTest extends AppTestBase {
         File f = new File(a.getCacheDir(), name);
         Files.write(f.toPath(), ("bytes of " + name).getBytes("UTF-8"));
         return f;
+    }
+
+    /** The list's menu item opens an empty record screen. */
+    PollutionInvestigationActivity_ newRecord() {
+        openTab(0);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_send_file, 0));
+        PollutionInvestigationActivity_ edit = next(main, PollutionInvestigationActivity_.class);
+        await(() -> !edit.organNameOptionsBeanList.isEmpty());
+        return edit;
+    }
+
+    static byte[] readUrl(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     JsonObject record(int id) {
@@ -163,29 +181,13 @@ public class PollutionTest extends AppTestBase {
         await(() -> edit.spotPics.getText().toString().startsWith("result2.txt\nIMG_"));
         assertEquals("上传成功", lastToast());
         String path = server.table("pollutionFiles").get(2).getAsJsonObject().get("filePath").getAsString();
-        assertEquals("jpeg", new String(readUrl(cn.brilelix.goa.Global.FILE_SERVER + "/" + path), "UTF-8"));
+        assertEquals("jpeg", new String(readUrl(Global.FILE_SERVER + "/" + path), "UTF-8"));
 
         edit.findViewById(R.id.send).performClick();
         await(edit::isFinishing);
         assertEquals("running", record(6).get("status").getAsString());
         assertEquals("2,3", record(6).get("resultfileIds").getAsString());
         assertEquals("1", record(6).get("fileIds").getAsString());
-    }
-
-    static byte[] readUrl(String url) throws Exception {
-        try (java.io.InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    /** The list's menu item opens an empty record screen. */
-    PollutionInvestigationActivity_ newRecord() {
-        openTab(0);
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_send_file, 0));
-        PollutionInvestigationActivity_ edit = next(main, PollutionInvestigationActivity_.class);
-        await(() -> !edit.organNameOptionsBeanList.isEmpty());
-        return edit;
     }
 
     @Test
