@@ -12,6 +12,7 @@ import cn.brilelix.goa.enterprise.BusinessIndexListFragment_;
 import cn.brilelix.goa.enterprise.InfosFragment_;
 import cn.brilelix.goa.enterprise.ProjectsFragment_;
 import cn.brilelix.goa.environmental.CompanyInfosFragment_;
+import cn.brilelix.goa.investment.MerchantsFragment_;
 import cn.brilelix.goa.investment.StatsFragment_;
 
 /**
@@ -43,6 +44,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.nav_investment:
                 fragment = new StatsFragment_();
+                break;
+            case R.id.nav_merchants:
+                fragment = new MerchantsFragment_();
                 break;
             case R.id.nav_company_infos:
                 fragment = new CompanyInfosFragment_();
