@@ -92,6 +92,7 @@ public class StubServer {
         Pages.register(this);
         Enterprise.register(this);
         Investment.register(this);
+        Safety.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -14,6 +14,7 @@ import cn.brilelix.goa.enterprise.ProjectsFragment_;
 import cn.brilelix.goa.environmental.CompanyInfosFragment_;
 import cn.brilelix.goa.investment.MerchantsFragment_;
 import cn.brilelix.goa.investment.StatsFragment_;
+import cn.brilelix.goa.securitysupervision.SSFragment_;
 
 /**
  * The sections: a drawer with one entry per section, each putting its fragment into the content
@@ -53,6 +54,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.nav_business_index:
                 fragment = new BusinessIndexListFragment_();
+                break;
+            case R.id.nav_security_supervision:
+                fragment = new SSFragment_();
                 break;
             default:
                 fragment = new InfosFragment_();
