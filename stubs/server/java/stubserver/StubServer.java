@@ -96,6 +96,8 @@ public class StubServer {
         Pages.register(this);
         Enterprise.register(this);
         Pollution.register(this);
+        Investment.register(this);
+        Safety.register(this);
     }
 
     public static void main(String[] args) throws IOException {

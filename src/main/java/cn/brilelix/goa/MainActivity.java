@@ -13,7 +13,9 @@ import cn.brilelix.goa.enterprise.InfosFragment_;
 import cn.brilelix.goa.enterprise.ProjectsFragment_;
 import cn.brilelix.goa.environmental.CompanyInfosFragment_;
 import cn.brilelix.goa.environmental.InvestigationFragment_;
+import cn.brilelix.goa.investment.MerchantsFragment_;
 import cn.brilelix.goa.investment.StatsFragment_;
+import cn.brilelix.goa.securitysupervision.SSFragment_;
 
 /**
  * The sections: a drawer with one entry per section, each putting its fragment into the content
@@ -45,6 +47,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_investment:
                 fragment = new StatsFragment_();
                 break;
+            case R.id.nav_merchants:
+                fragment = new MerchantsFragment_();
+                break;
             case R.id.nav_company_infos:
                 fragment = new CompanyInfosFragment_();
                 break;
@@ -53,6 +58,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.nav_pollution:
                 fragment = new InvestigationFragment_();
+                break;
+            case R.id.nav_security_supervision:
+                fragment = new SSFragment_();
                 break;
             default:
                 fragment = new InfosFragment_();
