@@ -23,7 +23,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,6 +49,10 @@ public class StubServer {
         public final Map<String, String> params = new HashMap<>();
         /** Uploaded files by field name: original file name and bytes. */
         public final Map<String, Upload> files = new HashMap<>();
+        /** Every uploaded file in order, several under one field name included. */
+        public final List<Upload> uploads = new ArrayList<>();
+        /** The signed-in uid, from the session cookie that a successful login sets. */
+        public String user;
 
         Request(String method, String path) {
             this.method = method;
@@ -91,6 +97,7 @@ public class StubServer {
         route(API + "/login", this::login);
         Pages.register(this);
         Enterprise.register(this);
+        FileDp.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -210,14 +217,16 @@ public class StubServer {
         JsonObject person = new JsonObject();
         person.add("uid", user.get("uid"));
         person.add("personName", user.get("personName"));
+        r.user = user.get("uid").getAsString();
         return ok(person);
     }
 
     private void serve(HttpExchange ex) throws IOException {
         Object answer;
         int code = 200;
+        Request r = null;
         try {
-            Request r = parse(ex);
+            r = parse(ex);
             Route route = routes.get(r.path);
             if (route == null && (r.path.equals(API) || r.path.equals(API + "/"))) {
                 route = actions.get(String.valueOf(r.param("action")));
@@ -253,6 +262,9 @@ public class StubServer {
             type = "application/json; charset=utf-8";
         }
         ex.getResponseHeaders().add("Content-Type", type);
+        if (r != null && r.path.equals(API + "/login") && r.user != null) {
+            ex.getResponseHeaders().add("Set-Cookie", "uid=" + r.user + "; Path=/");
+        }
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
@@ -286,6 +298,11 @@ public class StubServer {
     private static Request parse(HttpExchange ex) throws IOException {
         Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath());
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
+        for (String c : String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).split(";")) {
+            if (c.trim().startsWith("uid=")) {
+                r.user = c.trim().substring(4);
+            }
+        }
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
             body = readAll(in);
@@ -330,8 +347,10 @@ public class StubServer {
                 continue;
             }
             if (fileName != null) {
-                r.files.put(name, new Upload(new String(fileName.getBytes(StandardCharsets.ISO_8859_1),
-                        StandardCharsets.UTF_8), bytes));
+                Upload upload = new Upload(new String(fileName.getBytes(StandardCharsets.ISO_8859_1),
+                        StandardCharsets.UTF_8), bytes);
+                r.files.put(name, upload);
+                r.uploads.add(upload);
             } else {
                 r.params.put(name, new String(bytes, StandardCharsets.UTF_8));
             }
