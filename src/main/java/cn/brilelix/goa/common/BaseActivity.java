@@ -3,7 +3,9 @@ package cn.brilelix.goa.common;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import cn.brilelix.goa.common.network.NetworkImpl;
 import cn.brilelix.goa.utils.ToastUtils;
@@ -52,6 +54,13 @@ public class BaseActivity extends AppCompatActivity implements NetworkImpl.Callb
 
     public void dismissProgressContainer() {
         showProgressBar(false);
+    }
+
+    /** A short toast in the middle of the screen. */
+    public void showMiddleToast(String msg) {
+        Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     @Override

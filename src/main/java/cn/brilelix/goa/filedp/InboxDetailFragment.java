@@ -47,11 +47,12 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
     @FragmentArg
     int id3;
     /**
-     * Placeholder URL. Each post replaces it with a timestamped one, and parseJson routes
-     * responses by comparing against it.
+     * Empty until a post replaces it with a timestamped URL, so the detail's own request (made in
+     * the same millisecond) is never taken for a reply. parseJson routes responses by comparing
+     * against it.
      */
-    String HOST_NOTICE_FORWARD = Global.HOST + "?etc=" + Util.getTimestamp();
-    String HOST_REPLY = Global.HOST + "?etc=" + Util.getTimestamp();
+    String HOST_NOTICE_FORWARD = "";
+    String HOST_REPLY = "";
     private LinearLayout header;
     FileDpInboxItemDetail data;
     Menu actionMenu;

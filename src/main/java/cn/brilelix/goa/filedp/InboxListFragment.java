@@ -1,10 +1,15 @@
 package cn.brilelix.goa.filedp;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.brilelix.goa.Global;
@@ -33,15 +38,28 @@ public class InboxListFragment extends RefreshBaseListFragment {
 
     @ViewById
     View nodata;
+    @ViewById
+    Toolbar toolbar;
 
     private List<FileInboxListItem.DataEntity> datas;
     private InboxListAdapter mAdapter;
     @FragmentArg
     int id1;
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A drawer section: the list under its own toolbar.
+        return inflater.inflate(R.layout.fragment_filedp_list, container, false);
+    }
+
     @AfterViews
     void init() {
         setHasOptionsMenu(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(id1 == 1 ? R.string.filedp_sent : R.string.filedp_received);
 
         footer = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.common_list_footer, null);
         // The footer loads the next page. Taps while a request is pending are ignored by the

@@ -33,6 +33,14 @@ public class RefreshBaseListFragment extends BaseListFragment implements SwipeRe
         super.onViewCreated(view, savedInstanceState);
     }
 
+    /** Hooks up the pull-to-refresh view again (onViewCreated already does it). */
+    protected void initRefreshLayout() {
+        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setOnRefreshListener(this);
+        }
+    }
+
     public void setRefreshing(boolean refreshing) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(refreshing);
