@@ -47,12 +47,11 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
     @FragmentArg
     int id3;
     /**
-     * Empty until a post replaces it with a timestamped URL, so the detail's own request (made in
-     * the same millisecond) is never taken for a reply. parseJson routes responses by comparing
-     * against it.
+     * Placeholder URL. Each post replaces it with a timestamped one, and parseJson routes
+     * responses by comparing against it.
      */
-    String HOST_NOTICE_FORWARD = "";
-    String HOST_REPLY = "";
+    String HOST_NOTICE_FORWARD = Global.HOST + "?etc=" + Util.getTimestamp();
+    String HOST_REPLY = Global.HOST + "?etc=" + Util.getTimestamp();
     private LinearLayout header;
     FileDpInboxItemDetail data;
     Menu actionMenu;

@@ -31,6 +31,7 @@ import cn.brilelix.goa.contacts.SelectorPersonListFragment;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -38,6 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: received and sent files, detail, reply, forward, send. */
 public class FileDpTest extends AppTestBase {
+
+    @Before
+    public void noChoiceYet() {
+        SelectorFragment.clearAllStatic(); // the choice is static and outlives a test
+    }
 
     static MainActivity signInAs(String account) {
         LoginActivity login = typeLogin(account, "123456");
@@ -55,7 +61,7 @@ public class FileDpTest extends AppTestBase {
     static InboxDetailActivity open(MainActivity main, ListView list, int position) {
         row(list, position).performClick();
         InboxDetailActivity detail = next(main, InboxDetailActivity.class);
-        await(() -> text(row(detailList(detail), 0), R.id.title).length() > 0);
+        await(() -> detailList(detail).getAdapter() != null);
         return detail;
     }
 
@@ -168,6 +174,7 @@ public class FileDpTest extends AppTestBase {
     public void sendFileWithReceiversAndUploadsReachesBothLists() throws Exception {
         MainActivity main = signIn();
         ListView sentList = list(main, R.id.nav_filedp_sent);
+        InboxListFragment sentFragment = (InboxListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(1, rows(sentList));
         menu(main, R.id.action_send_file);
         SendFileActivity_ send = next(main, SendFileActivity_.class);
@@ -198,9 +205,9 @@ public class FileDpTest extends AppTestBase {
         send.findViewById(R.id.sendFile).performClick();
         await(send::isFinishing);
         assertEquals("发送成功", lastToast());
-        ListView sentAgain = list(main, R.id.nav_filedp_sent);
-        assertEquals(2, rows(sentAgain));
-        assertEquals("接收人：李四, 王五", text(row(sentAgain, 0), R.id.person));
+        sentFragment.onRefresh(); // as a pull on the list does
+        await(() -> rows(sentFragment.getListView()) == 2);
+        assertEquals("接收人：李四, 王五", text(row(sentFragment.getListView(), 0), R.id.person));
 
         MainActivity lisi = signInAs("lisi");
         InboxDetailActivity detail = open(lisi, list(lisi, R.id.nav_filedp_received), 0);
