@@ -49,8 +49,10 @@ public class StubServer {
         public final Map<String, String> params = new HashMap<>();
         /** Uploaded files by field name: original file name and bytes. */
         public final Map<String, Upload> files = new HashMap<>();
-        /** Every uploaded file in order (several parts may share one field name). */
+        /** Every uploaded file in order, several under one field name included. */
         public final List<Upload> uploads = new ArrayList<>();
+        /** The signed-in uid, from the session cookie that a successful login sets. */
+        public String user;
 
         Request(String method, String path) {
             this.method = method;
@@ -98,6 +100,7 @@ public class StubServer {
         Pollution.register(this);
         Investment.register(this);
         Safety.register(this);
+        FileDp.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -217,14 +220,16 @@ public class StubServer {
         JsonObject person = new JsonObject();
         person.add("uid", user.get("uid"));
         person.add("personName", user.get("personName"));
+        r.user = user.get("uid").getAsString();
         return ok(person);
     }
 
     private void serve(HttpExchange ex) throws IOException {
         Object answer;
         int code = 200;
+        Request r = null;
         try {
-            Request r = parse(ex);
+            r = parse(ex);
             Route route = routes.get(r.path);
             if (route == null && (r.path.equals(API) || r.path.equals(API + "/"))) {
                 route = actions.get(String.valueOf(r.param("action")));
@@ -260,6 +265,9 @@ public class StubServer {
             type = "application/json; charset=utf-8";
         }
         ex.getResponseHeaders().add("Content-Type", type);
+        if (r != null && r.path.equals(API + "/login") && r.user != null) {
+            ex.getResponseHeaders().add("Set-Cookie", "uid=" + r.user + "; Path=/");
+        }
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
@@ -293,6 +301,11 @@ public class StubServer {
     private static Request parse(HttpExchange ex) throws IOException {
         Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath());
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
+        for (String c : String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).split(";")) {
+            if (c.trim().startsWith("uid=")) {
+                r.user = c.trim().substring(4);
+            }
+        }
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
             body = readAll(in);

@@ -14,6 +14,7 @@ import cn.brilelix.goa.enterprise.ProjectsFragment_;
 import cn.brilelix.goa.environmental.CompanyInfosFragment_;
 import cn.brilelix.goa.environmental.InvestigationFragment_;
 import cn.brilelix.goa.investment.MerchantsFragment_;
+import cn.brilelix.goa.filedp.InboxListFragment_;
 import cn.brilelix.goa.investment.StatsFragment_;
 import cn.brilelix.goa.securitysupervision.SSFragment_;
 
@@ -61,6 +62,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.nav_security_supervision:
                 fragment = new SSFragment_();
+                break;
+            case R.id.nav_filedp_received:
+                fragment = InboxListFragment_.builder().id1(0).build();
+                break;
+            case R.id.nav_filedp_sent:
+                fragment = InboxListFragment_.builder().id1(1).build();
                 break;
             default:
                 fragment = new InfosFragment_();
