@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.almetix.iappoffice.file.FileUtil;
+
 import java.io.File;
 
 public class IAppOfficeUtil {

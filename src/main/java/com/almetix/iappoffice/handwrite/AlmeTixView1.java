@@ -49,10 +49,12 @@ public class AlmeTixView1 extends AlmeTixView {
 
 	public AlmeTixView1(Context paramContext) {
 		super(paramContext);
+		init(paramContext);
 	}
 
 	public AlmeTixView1(Context paramContext, AttributeSet paramAttributeSet) {
 		super(paramContext, paramAttributeSet);
+		init(paramContext);
 	}
 	/**
 	 * 初始化手写配置
