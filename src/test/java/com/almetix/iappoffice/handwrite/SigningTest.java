@@ -231,6 +231,31 @@ public class SigningTest {
     }
 
     @Test
+    public void strokesLandOnThePageWhereItWasMovedTo() throws Exception {
+        pages(1);
+        Dialog d = sign("zhangsan");
+        click(d, R.id.write_move);
+        assertEquals("签批", ((TextView) d.findViewById(R.id.zoomText)).getText().toString());
+        assertEquals(View.GONE, d.findViewById(R.id.leftPanel1).getVisibility());
+        ScaleImageView img = d.findViewById(R.id.pageImg);
+        draw(img, 100, 300, 100, 200);
+        float[] m = new float[9];
+        img.getImageMatrix().getValues(m);
+        assertTrue(m[5] < 0);
+        click(d, R.id.write_move);
+        AlmeTixView1 pad = d.findViewById(R.id.writing_canvas);
+        draw(pad, 20, 20, 100, 20);
+        save(d, R.id.btn_save);
+        // the stroke's top edge on the 794 px page: (20 - 5 px of pen - pan) scaled from the pad
+        Bitmap mark = BitmapFactory.decodeFile(dir + "zhangsan1.gif");
+        int top = 0;
+        while (count(Bitmap.createBitmap(mark, 0, top, mark.getWidth(), 1), Color.RED) == 0) {
+            top++;
+        }
+        assertEquals((15 - m[5]) * 794 / pad.getWidth(), top, 4);
+    }
+
+    @Test
     public void signerBoxesHideOthersMarksAndOwnMarksCanBeDeleted() throws Exception {
         pages(1);
         pen.edit().putInt("penColor", Color.BLUE).commit();
@@ -252,10 +277,11 @@ public class SigningTest {
         lisi.performClick();
         await(() -> z.findViewById(R.id.btn_save).isEnabled());
         assertEquals(0, count(page(z), Color.BLUE));
-        click(z, R.id.showAll);
-        click(z, R.id.showAll);
-        await(() -> z.findViewById(R.id.btn_save).isEnabled() && count(page(z), Color.BLUE) > 0);
+        // "show all" off, then on again: lisi's box follows and the marks come back
+        save(z, R.id.showAll);
+        save(z, R.id.showAll);
         assertTrue(lisi.isChecked());
+        assertTrue(count(page(z), Color.BLUE) > 0);
 
         save(z, R.id.btn_sign_delete);
         assertEquals(0, count(page(z), Color.RED));
