@@ -96,8 +96,11 @@ public class AlmeTixView extends View {
         invalidate();
     }
 
-    /** The strokes over a transparent view-sized bitmap; null when nothing is drawn. */
-    public synchronized Bitmap exportToBitmap(boolean crop, Bitmap.CompressFormat format, boolean b) {
+    /**
+     * The strokes over a transparent view-sized bitmap (the flags and format change nothing
+     * here); null when nothing is drawn.
+     */
+    public synchronized Bitmap exportToBitmap(boolean a, Bitmap.CompressFormat format, boolean b) {
         if (strokes.isEmpty()) {
             return null;
         }
