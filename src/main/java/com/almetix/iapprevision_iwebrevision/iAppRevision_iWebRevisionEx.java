@@ -152,7 +152,7 @@ public class iAppRevision_iWebRevisionEx extends iAppRevision {
                         Log.v("iAppRevision", "fieldText:" + instructions);
                     // The caption is the time and the name on separate lines. The size, color and
                     // alignment come from setFieldTextInfo.
-                    Bitmap textBitmap = TextBitmapFactory.getInstance().createTextBitmap(instructions, textWidth, textHeight,
+                    Bitmap textBitmap = WebRevisionInnerUtil.getInstance().createTextBitmap(instructions, textWidth, textHeight,
                             textColor, textSize, textAlign, time + "\r\n" + name, true);
                     if (bitmap != null) {
                         iAppRevisionUtil.overlapBitmapToFile(tempFilePathString, textBitmap);

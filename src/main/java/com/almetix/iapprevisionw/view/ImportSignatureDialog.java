@@ -28,6 +28,7 @@ import cn.brilelix.goa.R;
 
 import com.almetix.iapprevision.iAppRevisionUtil;
 import com.almetix.iapprevision.iAppRevisionView;
+import com.almetix.iapprevision_iwebrevision.DocumentParams;
 import com.almetix.iapprevision_iwebrevision.iAppRevision_iWebRevision;
 
 import java.io.File;
@@ -142,6 +143,8 @@ public class ImportSignatureDialog {
 			
 			@Override
 			public void run() {
+				// The list request goes to the shared documentId, so it is pointed at this url.
+				DocumentParams.documentId = url;
 				signatureList_arr = appRevision_iWebRevision.getSignatureList();
 				// A null or empty list counts as a failure, and the spinner gets no adapter.
 				if (signatureList_arr == null || signatureList_arr.length <= 0) {

@@ -381,7 +381,7 @@ public class RevisionMultipleDialog implements View.OnClickListener, IConstant {
 
 							@Override
 							public void changed(int color, int type, int size) {
-								demo_revision_view.configSign(color, type, size);
+								demo_revision_view.configSign(color, size, type);
 							}
 						});
 				// Handwriting settings start at 30 and text settings at 50.
@@ -487,7 +487,7 @@ public class RevisionMultipleDialog implements View.OnClickListener, IConstant {
 					activity, new RevisionSettingDialog.OnSignChangedListener() {
 						@Override
 						public void changed(int color, int type, int size) {
-							revisionView.configSign(color, type, size);
+							revisionView.configSign(color, size, type);
 						}
 					});
 			markSettingDialog.setProgress(30);

@@ -1,0 +1,7 @@
+package com.almetix.iapprevisionw;
+
+/**
+ * Constants shared by the revision dialogs; none is read so far.
+ */
+public interface IConstant {
+}
