@@ -91,6 +91,7 @@ public class StubServer {
         route(API + "/login", this::login);
         Pages.register(this);
         Enterprise.register(this);
+        Revision.register(this);
     }
 
     public static void main(String[] args) throws IOException {

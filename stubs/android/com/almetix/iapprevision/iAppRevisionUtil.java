@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -16,7 +17,11 @@ public class iAppRevisionUtil {
 
     /** The decoded image, or null when the file is missing or not an image. */
     public static Bitmap getBitmapFromFile(File file) {
-        return BitmapFactory.decodeFile(file.getPath());
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Writes the bitmap (the folder must exist); an existing file is kept unless overwrite. */

@@ -1,6 +1,7 @@
 package com.almetix.iapprevisionw.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -130,7 +131,8 @@ public class ImportSignatureDialog {
 		// The popup must be focusable for the password field to take input. Outside touches do not
 		// close it.
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		// Shown over the host's window: the popup's own view has no window token yet.
+		mPopupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		// This is a static flag, so it turns off image zoom for every iAppRevisionView.
 		iAppRevisionView.isRevisionImgCanZoom = false;
 	}
