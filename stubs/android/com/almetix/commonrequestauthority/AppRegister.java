@@ -7,10 +7,10 @@ package com.almetix.commonrequestauthority;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.util.Log;
 import android.util.SparseArray;
 
 public class AppRegister extends AsyncTask<Void, Void, SparseArray<String>> {
+    /** Set by callers; the stand-in logs nothing of its own. */
     public static boolean DEBUG;
 
     private ProgressDialogListener dialogListener;
@@ -32,9 +32,6 @@ public class AppRegister extends AsyncTask<Void, Void, SparseArray<String>> {
 
     @Override
     protected void onPostExecute(SparseArray<String> msgs) {
-        if (DEBUG) {
-            Log.d("AppRegister", "registration refused");
-        }
     }
 
     public void setDialogListener(ProgressDialogListener listener) {

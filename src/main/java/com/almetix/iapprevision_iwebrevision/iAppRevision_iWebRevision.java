@@ -210,11 +210,11 @@ public class iAppRevision_iWebRevision extends iAppRevision {
                     result = result + saveHistory();
                 }
             } catch (Exception e) {
-                result = e.toString();
+                result = "error:" + e.toString();
                 Log.e("iAppRevision", "saveRevisionByView:" + e.toString());
             }
         } else {
-            result = "bitmap is null!";
+            result = "error: bitmap is null!";
         }
         return result;
     }
@@ -267,14 +267,14 @@ public class iAppRevision_iWebRevision extends iAppRevision {
                         result = result + saveHistory();
                     }
                 } catch (Exception e) {
-                    result = e.toString();
+                    result = "error:" + e.toString();
                     Log.e("iAppRevision", "updateRevisionByView:" + e.toString());
                 }
             } else {
-                result = "bitmap is null!";
+                result = "error: bitmap is null!";
             }
         } else {
-            result = "current user can not " + currentUserName;
+            result = "error: current user can not " + currentUserName;
         }
         return result;
     }
