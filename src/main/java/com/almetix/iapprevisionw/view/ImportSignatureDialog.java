@@ -1,6 +1,7 @@
 package com.almetix.iapprevisionw.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ import cn.brilelix.goa.R;
 
 import com.almetix.iapprevision.iAppRevisionUtil;
 import com.almetix.iapprevision.iAppRevisionView;
+import com.almetix.iapprevision_iwebrevision.DocumentParams;
 import com.almetix.iapprevision_iwebrevision.iAppRevision_iWebRevision;
 
 import java.io.File;
@@ -129,7 +131,8 @@ public class ImportSignatureDialog {
 		// The popup must be focusable for the password field to take input. Outside touches do not
 		// close it.
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		// Shown over the host's window: the popup's own view has no window token yet.
+		mPopupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		// This is a static flag, so it turns off image zoom for every iAppRevisionView.
 		iAppRevisionView.isRevisionImgCanZoom = false;
 	}
@@ -142,6 +145,8 @@ public class ImportSignatureDialog {
 			
 			@Override
 			public void run() {
+				// The list request goes to the shared documentId, so it is pointed at this url.
+				DocumentParams.documentId = url;
 				signatureList_arr = appRevision_iWebRevision.getSignatureList();
 				// A null or empty list counts as a failure, and the spinner gets no adapter.
 				if (signatureList_arr == null || signatureList_arr.length <= 0) {
