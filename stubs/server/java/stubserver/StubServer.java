@@ -98,6 +98,7 @@ public class StubServer {
         Pages.register(this);
         Enterprise.register(this);
         FileDp.register(this);
+        Document.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 
 import cn.brilelix.goa.common.BaseActivity;
+import cn.brilelix.goa.document.DocumentListFragment;
 import cn.brilelix.goa.enterprise.BusinessIndexListFragment_;
 import cn.brilelix.goa.enterprise.InfosFragment_;
 import cn.brilelix.goa.enterprise.ProjectsFragment_;
@@ -56,6 +57,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.nav_filedp_sent:
                 fragment = InboxListFragment_.builder().id1(1).build();
+                break;
+            case R.id.nav_document:
+                fragment = new DocumentListFragment();
                 break;
             default:
                 fragment = new InfosFragment_();

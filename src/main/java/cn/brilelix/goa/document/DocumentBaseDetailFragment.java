@@ -372,6 +372,7 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
             // request is sent twice before the first reply arrives, the earlier reply matches no
             // branch and is ignored.
             if (url.equals(HOST_DATA)) {
+                isLoading = false;
 
                 data = JSON.parseObject(json.optString("data"), DocumentInquiryReceivedDetailItem.DataEntity.class);
                 if (data != null) {
