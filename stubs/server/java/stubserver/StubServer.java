@@ -99,6 +99,7 @@ public class StubServer {
         Enterprise.register(this);
         FileDp.register(this);
         Document.register(this);
+        Revision.register(this);
     }
 
     public static void main(String[] args) throws IOException {
