@@ -370,6 +370,7 @@ class Document {
                     JsonObject c = new JsonObject();
                     c.addProperty("content", empty(content) ? "" : content);
                     c.add("personName", user.get("personName"));
+                    c.addProperty("useSignatureImg", false);
                     if (!empty(sign)) {
                         c.addProperty("webSignFieldId", sign);
                     }
