@@ -184,7 +184,26 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         mActionMenu = menu;
+        // The document may arrive before the menu is made; its buttons are added now then.
+        if (data != null) {
+            addButtons();
+        }
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * The menu is rebuilt from scratch on each load so buttons from an earlier load do not remain.
+     */
+    private void addButtons() {
+        mActionMenu.clear();
+        for (DocumentInquiryReceivedDetailItem.DataEntity.ButtonListEntity item : data.getButtonList()) {
+            CloudOALog.v("id = " + item.getCode() + ", id->code = " + item
+                    .getCode().hashCode() + ", name = " + item.getName());
+            // The item id is the hash of the code, not a position. Two codes with
+            // equal hashes would share one id, and only the first matching case in
+            // onOptionsItemSelected would run.
+            mActionMenu.add(0, item.getCode().hashCode(), 0, item.getName());
+        }
     }
 
     @Override
@@ -375,19 +394,9 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
                 isLoading = false;
 
                 data = JSON.parseObject(json.optString("data"), DocumentInquiryReceivedDetailItem.DataEntity.class);
-                if (data != null) {
-                    // The menu is rebuilt from scratch on each load so buttons from an earlier
-                    // load do not remain. mActionMenu must already be set by onCreateOptionsMenu
-                    // when this reply arrives.
-                    mActionMenu.clear();
-                    for (DocumentInquiryReceivedDetailItem.DataEntity.ButtonListEntity item : data.getButtonList()) {
-                        CloudOALog.v("id = " + item.getCode() + ", id->code = " + item
-                                .getCode().hashCode() + ", name = " + item.getName());
-                        // The item id is the hash of the code, not a position. Two codes with
-                        // equal hashes would share one id, and only the first matching case in
-                        // onOptionsItemSelected would run.
-                        mActionMenu.add(0, item.getCode().hashCode(), 0, item.getName());
-                    }
+                // Without a menu yet, onCreateOptionsMenu adds the buttons once it is made.
+                if (data != null && mActionMenu != null) {
+                    addButtons();
                 }
                 documentDetailAdapter = new DocumentDetailAdapter(getActivity(), data.getFieldList());
                 documentDetailAdapter.setupFragment(this);
