@@ -257,6 +257,7 @@ class Document {
         return stepById(d, task.get("elementId").getAsString());
     }
 
+    /** getActivity names only the step: the first step of that id that says canAutoToOwner. */
     private static JsonObject anyStep(StubServer s, String elementId) {
         for (JsonElement e : s.table("documents")) {
             JsonObject step = stepById(e.getAsJsonObject(), String.valueOf(elementId));
