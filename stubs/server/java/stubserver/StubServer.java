@@ -101,6 +101,7 @@ public class StubServer {
         Investment.register(this);
         Safety.register(this);
         FileDp.register(this);
+        Document.register(this);
         Revision.register(this);
     }
 
