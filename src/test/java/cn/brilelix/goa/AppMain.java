@@ -9,7 +9,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Starts the app in its host (Robolectric) against the server that Global points at (the
  * stand-in on 127.0.0.1:8080 by default): signs in, then opens each section of the drawer and
@@ -25,6 +30,29 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppMain {
+
+    /** Runs the main looper until done holds or 5 s have passed. */
+    private static void settle(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+    }
+
+    /** The first text a row shows. */
+    private static CharSequence firstText(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return ((TextView) v).getText();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CharSequence t = firstText(((ViewGroup) v).getChildAt(i));
+            if (t.length() > 0) {
+                return t;
+            }
+        }
+        return "";
+    }
 
     @Test
     public void run() {
@@ -50,14 +78,17 @@ public class AppMain {
             for (int t = 0; tabs != null && t < tabs.getTabCount(); t++) {
                 shows.append(" [").append(tabs.getTabAt(t).getText()).append("]");
             }
-            if (f instanceof ListFragment) {
-                ListView list = ((ListFragment) f).getListView();
-                await(() -> AppTestBase.rows(list) > 0 || f.getView().findViewById(R.id.progress_container) == null
-                        || f.getView().findViewById(R.id.progress_container).getVisibility() != View.VISIBLE);
+            Fragment shown = f;
+            if (tabs != null) {
+                settle(() -> !f.getChildFragmentManager().getFragments().isEmpty());
+                shown = f.getChildFragmentManager().getFragments().get(0);
+            }
+            if (shown instanceof ListFragment) {
+                ListView list = ((ListFragment) shown).getListView();
+                View nodata = shown.getView().findViewById(R.id.nodata);
+                settle(() -> AppTestBase.rows(list) > 0 || nodata != null && nodata.getVisibility() == View.VISIBLE);
                 for (int r = 0; r < Math.min(3, AppTestBase.rows(list)); r++) {
-                    View row = AppTestBase.row(list, r + list.getHeaderViewsCount());
-                    TextView name = row.findViewById(R.id.name);
-                    shows.append("\n   ").append(name != null ? name.getText() : row);
+                    shows.append("\n   ").append(firstText(AppTestBase.row(list, r + list.getHeaderViewsCount())));
                 }
                 shows.append("\n   (").append(AppTestBase.rows(list)).append(" rows)");
             }
