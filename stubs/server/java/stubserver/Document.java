@@ -365,27 +365,27 @@ class Document {
                 case "opinion": {
                     String content = r.param("opinion");
                     String sign = r.param("webSignFieldId");
-                    if (empty(content) && empty(sign)) {
+                    if (StubServer.blank(content) && StubServer.blank(sign)) {
                         break;
                     }
                     JsonObject c = new JsonObject();
-                    c.addProperty("content", empty(content) ? "" : content);
+                    c.addProperty("content", StubServer.blank(content) ? "" : content);
                     c.add("personName", user.get("personName"));
                     c.addProperty("useSignatureImg", false);
-                    if (!empty(sign)) {
+                    if (!StubServer.blank(sign)) {
                         c.addProperty("webSignFieldId", sign);
                     }
                     f.getAsJsonArray("data").add(c);
                     break;
                 }
                 case "docNumber":
-                    if (!empty(r.param("sendDocNum"))) {
+                    if (!StubServer.blank(r.param("sendDocNum"))) {
                         f.addProperty("data", r.param("sendDocNum"));
                         useNumber(s, "send", r.param("organGenerationWordId"), r.param("docYear"), r.param("docNum"));
                     }
                     break;
                 case "recvNumber":
-                    if (!empty(r.param("docNo"))) {
+                    if (!StubServer.blank(r.param("docNo"))) {
                         f.addProperty("data", r.param("recYear") + "-" + r.param("docNo"));
                         useNumber(s, "recv", r.param("docTypeId"), r.param("recYear"), r.param("docNo"));
                     }
@@ -436,7 +436,7 @@ class Document {
     /** The chosen handlers: receivers, recRoles or recOrgans, each a JSON array of {id, name}. */
     private static JsonArray receivers(StubServer.Request r) {
         for (String k : new String[]{"receivers", "recRoles", "recOrgans"}) {
-            if (!empty(r.param(k))) {
+            if (!StubServer.blank(r.param(k))) {
                 return JsonParser.parseString(r.param(k)).getAsJsonArray();
             }
         }
@@ -453,7 +453,7 @@ class Document {
         h.add("uid", user.get("uid"));
         h.add("personName", user.get("personName"));
         h.addProperty("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        h.addProperty("opinion", empty(opinion) ? "" : opinion);
+        h.addProperty("opinion", StubServer.blank(opinion) ? "" : opinion);
         d.getAsJsonArray("history").add(h);
         return StubServer.ok(JsonNull.INSTANCE);
     }
@@ -469,15 +469,11 @@ class Document {
         t.addProperty("elementId", elementId);
         t.addProperty("kind", "deal");
         t.addProperty("needSign", 1);
-        if (!empty(r.param("date"))) {
+        if (!StubServer.blank(r.param("date"))) {
             t.addProperty("limitDate", r.param("date"));
         }
         t.addProperty("smsRemind", "1".equals(r.param("smsRemind")));
         d.getAsJsonArray("tasks").add(t);
         return t;
-    }
-
-    private static boolean empty(String v) {
-        return v == null || v.trim().isEmpty();
     }
 }

@@ -128,7 +128,7 @@ class Pollution {
     }
 
     private static boolean blank(StubServer.Request r, String field) {
-        return r.param(field) == null || r.param(field).trim().isEmpty();
+        return StubServer.blank(r.param(field));
     }
 
     private static String organName(StubServer s, JsonObject rec) {

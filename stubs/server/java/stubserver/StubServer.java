@@ -169,9 +169,14 @@ public class StubServer {
         return null;
     }
 
+    /** Whether a request value is missing or only white space. */
+    public static boolean blank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
     /** The rows whose field contains keyword; all rows for an empty keyword. */
     public static JsonArray filter(JsonArray rows, String field, String keyword) {
-        if (keyword == null || keyword.trim().isEmpty()) {
+        if (blank(keyword)) {
             return rows;
         }
         JsonArray out = new JsonArray();
