@@ -71,7 +71,11 @@ public abstract class AppTestBase {
 
     /** Signs in as zhangsan and opens the screen the login starts. */
     public static MainActivity signIn() {
-        LoginActivity login = typeLogin("zhangsan", "123456");
+        return signInAs("zhangsan");
+    }
+
+    public static MainActivity signInAs(String account) {
+        LoginActivity login = typeLogin(account, "123456");
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }

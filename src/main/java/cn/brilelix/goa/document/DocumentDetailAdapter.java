@@ -317,8 +317,8 @@ public class DocumentDetailAdapter extends BaseAdapter {
 
                     final EditText date = new EditText(context);
                     // Not focusable by touch, so a tap runs the click listener and opens the
-                    // picker instead of a keyboard. No name tag is set, so the request builders
-                    // skip this field.
+                    // picker instead of a keyboard.
+                    date.setTag(name);
                     date.setFocusableInTouchMode(false);
                     date.setText(editElementEntityj.getData() != null ? editElementEntityj.getData() : "");
                     date.setOnClickListener(new View.OnClickListener() {

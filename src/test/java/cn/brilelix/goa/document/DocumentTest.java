@@ -30,7 +30,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.brilelix.goa.AppTestBase;
-import cn.brilelix.goa.LoginActivity;
 import cn.brilelix.goa.MainActivity;
 import cn.brilelix.goa.R;
 import cn.brilelix.goa.common.network.RefreshBaseListFragment;
@@ -38,7 +37,6 @@ import cn.brilelix.goa.common.network.RefreshBaseListFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +143,22 @@ public class DocumentTest extends AppTestBase {
         ((EditText) control(field(a, "核稿意见"), "opinion")).setText(opinion);
     }
 
+    /** Picks the person in the next-step dialog d's person picker. */
+    static void pickHandler(DocumentDealActivity a, Dialog d, String person) {
+        d.findViewById(R.id.users_area).performClick();
+        idle();
+        DialogFragment selector = (DialogFragment) a.getSupportFragmentManager().findFragmentById(R.id.document_host)
+                .getChildFragmentManager().findFragmentByTag("selectors");
+        ListView people = ((ListFragment) selector.getChildFragmentManager().findFragmentById(R.id.selector_list)).getListView();
+        await(() -> rows(people) > 0);
+        for (int i = 0; i < rows(people); i++) {
+            if (((TextView) row(people, i)).getText().toString().startsWith(person)) {
+                people.performItemClick(row(people, i), i, i);
+            }
+        }
+        assertEquals(person + ", ", text(d.getWindow().getDecorView(), R.id.users_area));
+    }
+
     /** Whether the "[img src=NAME/]" marker in the text is drawn as an image. */
     static boolean revisionDrawn(TextView view) {
         int at = view.getText().toString().indexOf("[img src=");
@@ -191,14 +205,6 @@ public class DocumentTest extends AppTestBase {
             await(() -> next.equals(((EditText) control(number, "docNum")).getText().toString()));
         }
 
-        EditText date = (EditText) ((ViewGroup) field(a, "签发日期").findViewById(R.id.multiedit)).getChildAt(0);
-        date.performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 11, 20);
-        ok(picker);
-        assertEquals("2026-12-20", date.getText().toString());
-
         // the text is downloaded to a viewer, or opened in the office engine from the office servlet
         tap(a, "查看正文");
         await(() -> shadowOf(a.getApplication()).peekNextStartedActivity() != null);
@@ -234,6 +240,13 @@ public class DocumentTest extends AppTestBase {
         tap(a, "下一步");
         assertEquals("核稿意见不合法", lastToast());
         fillIn(a, "同意印发");
+        EditText date = control(field(a, "签发日期"), "signDate");
+        date.performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 24);
+        ok(picker);
+        assertEquals("2026-12-24", date.getText().toString());
         tap(a, "下一步");
 
         await(() -> dialogWith(R.id.next_steps_radio_group) != null);
@@ -255,7 +268,10 @@ public class DocumentTest extends AppTestBase {
         assertEquals("sign", task(1, "u3").get("elementId").getAsString());
         assertTrue(task(1, "u3").get("smsRemind").getAsBoolean());
         assertEquals("安办发〔2026〕5号", field(1, "docNumber"));
+        assertEquals("2026-12-24", field(1, "signDate"));
         refreshList(5);
+        start(signInAs("wangwu"), 1);
+        assertEquals("2026-12-24", text(field(open(0), "签发日期"), R.id.element));
     }
 
     @Test
@@ -314,7 +330,7 @@ public class DocumentTest extends AppTestBase {
     }
 
     @Test
-    public void fallBackNeedsAReasonOfOneTo100Characters() {
+    public void fallBackNeedsAReasonOfOneTo100CharactersAndIsSentOnAgain() {
         start(signIn(), 6);
         DocumentDealActivity a = open(0);
         tap(a, "退回");
@@ -334,6 +350,23 @@ public class DocumentTest extends AppTestBase {
         assertTrue(a.isFinishing());
         assertEquals("draft", task(1, "u2").get("elementId").getAsString());
         assertEquals("退回：请补充检查范围", doc(1).getAsJsonArray("history").get(1).getAsJsonObject().get("opinion").getAsString());
+
+        // lisi sends it on to 核稿 / 张三, in whose list it shows again
+        start(signInAs("lisi"), 2);
+        DocumentDealActivity draft = open(0);
+        ((EditText) control(field(draft, "核稿意见"), "opinion")).setText("已补充");
+        tap(draft, "下一步");
+        await(() -> dialogWith(R.id.next_steps_radio_group) != null);
+        d = dialogWith(R.id.next_steps_radio_group);
+        RadioButton check = (RadioButton) ((RadioGroup) d.findViewById(R.id.next_steps_radio_group)).getChildAt(0);
+        assertEquals("核稿", check.getText());
+        assertTrue(check.isChecked());
+        pickHandler(draft, d, "张三");
+        ok(d);
+        await(() -> "办理成功".equals(lastToast()));
+        assertEquals("check", task(1, "u1").get("elementId").getAsString());
+        start(signIn(), 6);
+        assertEquals("核稿  办公室  2026-12-01", text(row(list, 0), android.R.id.text2));
     }
 
     @Test
@@ -391,26 +424,13 @@ public class DocumentTest extends AppTestBase {
         Dialog d = dialogWith(R.id.next_steps_radio_group);
         ((RadioButton) ((RadioGroup) d.findViewById(R.id.next_steps_radio_group)).getChildAt(1)).setChecked(true);
         assertEquals(View.GONE, d.findViewById(R.id.users_radio_group).getVisibility());
-        d.findViewById(R.id.users_area).performClick();
-        idle();
-        DialogFragment selector = (DialogFragment) a.getSupportFragmentManager().findFragmentById(R.id.document_host)
-                .getChildFragmentManager().findFragmentByTag("selectors");
-        ListView people = ((ListFragment) selector.getChildFragmentManager().findFragmentById(R.id.selector_list)).getListView();
-        await(() -> rows(people) > 0);
-        for (int i = 0; i < rows(people); i++) {
-            if (((TextView) row(people, i)).getText().toString().startsWith("李四")) {
-                people.performItemClick(row(people, i), i, i);
-            }
-        }
-        assertEquals("李四, ", text(d.getWindow().getDecorView(), R.id.users_area));
+        pickHandler(a, d, "李四");
         ok(d);
         await(() -> "办理成功".equals(lastToast()));
         assertEquals("countersign", task(1, "u2").get("elementId").getAsString());
 
         // lisi finds it in her list and sees zhangsan's revision in the field
-        LoginActivity login = typeLogin("lisi", "123456");
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        start(Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get(), 2);
+        start(signInAs("lisi"), 2);
         TextView seen = field(open(0), "核稿意见").findViewById(R.id.element);
         await(() -> revisionDrawn(seen));
         assertTrue(seen.getText().toString().contains("[img src=" + name + "/]"));
