@@ -122,8 +122,7 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
     void showForwardDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton("转发", (dialogInterface, i) -> postForward());
-        builder.setNegativeButton("放弃", (dialogInterface, i) -> {
-        });
+        builder.setNegativeButton("放弃", (dialogInterface, i) -> SelectorPersonListFragment.sChoosedUserMap.clear());
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_forward, null);
         builder.setView(v);

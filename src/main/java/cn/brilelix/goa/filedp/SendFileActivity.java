@@ -165,6 +165,7 @@ public class SendFileActivity extends BaseActivity implements OnPicturePickListe
             if (SEND_FILE_REQUEST_URL.equals(url)) {
                 if (json.optInt("status") == 1) {
                     showMiddleToast("发送成功");
+                    SelectorPersonListFragment.sChoosedUserMap.clear();
                     finish();
                 } else {
                     String msg = json.optString("desc");

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.brilelix.goa.AppTestBase;
-import cn.brilelix.goa.LoginActivity;
 import cn.brilelix.goa.MainActivity;
 import cn.brilelix.goa.R;
 import cn.brilelix.goa.contacts.SelectorFragment;
@@ -33,7 +32,6 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,12 +41,6 @@ public class FileDpTest extends AppTestBase {
     @Before
     public void noChoiceYet() {
         SelectorFragment.clearAllStatic(); // the choice is static and outlives a test
-    }
-
-    static MainActivity signInAs(String account) {
-        LoginActivity login = typeLogin(account, "123456");
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     static ListView list(MainActivity main, int navId) {
@@ -153,6 +145,12 @@ public class FileDpTest extends AppTestBase {
         menu(detail, R.id.action_forward_file);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "请选择转发人员".equals(lastToast()));
+        menu(detail, R.id.action_forward_file);
+        AlertDialog given = dialog();
+        choose(given.findViewById(R.id.choosed), fragment.getChildFragmentManager(), 1);
+        given.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("放弃 forgets the people", SelectorPersonListFragment.sChoosedUserMap.isEmpty());
 
         menu(detail, R.id.action_forward_file);
         AlertDialog dialog = dialog();
@@ -205,6 +203,7 @@ public class FileDpTest extends AppTestBase {
         send.findViewById(R.id.sendFile).performClick();
         await(send::isFinishing);
         assertEquals("发送成功", lastToast());
+        assertTrue(SelectorPersonListFragment.sChoosedUserMap.isEmpty());
         sentFragment.onRefresh(); // as a pull on the list does
         await(() -> rows(sentFragment.getListView()) == 2);
         assertEquals("接收人：李四, 王五", text(row(sentFragment.getListView(), 0), R.id.person));
