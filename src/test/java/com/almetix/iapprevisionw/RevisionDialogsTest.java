@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -231,7 +232,7 @@ public class RevisionDialogsTest extends AppTestBase {
         assertEquals(0xffff0000, sign[0]);
         assertEquals(2, sign[1]);
         assertEquals("pencil minimum 5 plus 10", 15, sign[2]);
-        assertEquals(15, host.getSharedPreferences("pen_info", Context.MODE_PRIVATE).getInt("f1sign_size", 0));
+        assertEquals(15f, host.getSharedPreferences("pen_info", Context.MODE_PRIVATE).getFloat("f1sign_size", 0), 0);
 
         setting.show();
         d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -250,6 +251,29 @@ public class RevisionDialogsTest extends AppTestBase {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("word sizes stop at 20 + 50", 70, word[1]);
+    }
+
+    @Test
+    public void fullScreenRemembersThePenOfItsPanelAndOfTheSettings() {
+        RevisionSettingDialog setting = new RevisionSettingDialog(host, (color, type, size) -> { });
+        setting.show();
+        AlertDialog s = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((GridView) s.findViewById(R.id.pen_type)).performItemClick(null, 2, 2);
+        ((SeekBar) s.findViewById(R.id.seek_line_size)).setProgress(10);
+        s.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        new RevisionFullScreenDialog(host, KEY, "张三", "field1").showRevisionWindow();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("the settings' pen read back", "铅笔宽度:15", ((TextView) d.findViewById(R.id.txt_width)).getText().toString());
+        ((GridView) d.findViewById(R.id.pen_type)).performItemClick(null, 1, 1);
+        ((SeekBar) d.findViewById(R.id.seek_line_size)).setProgress(15);
+        ((GridView) d.findViewById(R.id.pen_color)).performItemClick(null, 8, 8);
+        click(d, R.id.close_btn);
+
+        new RevisionFullScreenDialog(host, KEY, "张三", "field1").showRevisionWindow();
+        d = ShadowDialog.getLatestDialog();
+        assertEquals("毛笔宽度:85", ((TextView) d.findViewById(R.id.txt_width)).getText().toString());
+        assertEquals(0xffff0000, ((ColorDrawable) d.findViewById(R.id.line_demo).getBackground()).getColor());
     }
 
     @Test

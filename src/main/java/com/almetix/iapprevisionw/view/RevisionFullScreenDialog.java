@@ -253,6 +253,7 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 				lineshow.setLayoutParams(linearParams);							//Demo窗口高度
 				
 				currentWidth = progress + DEFAULT_PENSIZE;						//保存当前Demo宽度值
+				setPenSizeToXML(currentWidth);
 				width_textView.setText(keyName + "宽度：" +   (progress + DEFAULT_PENSIZE) );	//显示当前笔型宽度
 				
 				demo_revision_view.configSign(currentColor, currentWidth, currentType);	//设置当前设置笔型笔
@@ -273,6 +274,7 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {//颜色选择事件
 				currentColor = m_penColors[position];
+				setPenColorToXML(currentColor);
 				Log.d(TAG, "onItemClick currentColor = " + currentColor);
 				lineshow.setBackgroundColor(currentColor);
 		
@@ -295,6 +297,7 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {	//笔型选择事件	
 				currentType = position;
+				setPenTypeToXML(currentType);
 				// Must run before ss is computed, because it switches DEFAULT_PENSIZE to the newly
 				// chosen type.
 				String keyName = getPenTypeString(currentType);	//设置当前笔型

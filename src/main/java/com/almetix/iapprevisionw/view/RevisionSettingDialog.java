@@ -124,7 +124,7 @@ public class RevisionSettingDialog implements IConstant {
 		}
 		minSize = isSign ? PEN_MIN_SIZES[currentType] : WORD_MIN_SIZE;
 		// The stored size is clamped into [minSize, minSize + progress].
-		currentSize = Math.min(Math.max(sharedPreferences.getInt(sizeName, minSize), minSize), minSize + progress);
+		currentSize = Math.min(Math.max((int) sharedPreferences.getFloat(sizeName, minSize), minSize), minSize + progress);
 
 		seekBar.setMax(progress);
 		seekBar.setProgress(currentSize - minSize);
@@ -192,7 +192,7 @@ public class RevisionSettingDialog implements IConstant {
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putInt(colorName, currentColor);
-						editor.putInt(sizeName, currentSize);
+						editor.putFloat(sizeName, currentSize);
 						if (isSign) {
 							editor.putInt(typeName, currentType);
 							editor.commit();
