@@ -369,9 +369,7 @@ public class CustomSignature implements constant{
 			@Override
 			public void run() {
 				sendMsgToHandler(PROGRESSBAR_SHOW);
-				if (almeTixView.isEmpty()) {
-					setButtonsEnabled(true);
-				} else {
+				if (!almeTixView.isEmpty()) {
 					// Built from the old page number. It has to be built before page = i further
 					// down.
 					path = directory + "" + userName + page + ".gif";

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.StateSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,10 +177,11 @@ public class SigningTest {
     /** The README's CustomSignature lines. */
     private Dialog sign(String user) {
         CustomSignature sign = new CustomSignature(a, 1, user);
-        sign.setFileUtil(new FileUtil(dir));
+        FileUtil files = new FileUtil(dir);
+        sign.setFileUtil(files);
         sign.setGifFlag(true);
         sign.showHandwrite();
-        sign.initImageView(BitmapFactory.decodeFile(dir + "1.gif"));
+        sign.initImageView(files.getCompoundBitmap(1, dir + "1.gif", false, 0));
         sign.updateSliderDrawer();
         return latest();
     }
@@ -222,6 +224,8 @@ public class SigningTest {
         click(d, R.id.page_next);
         await(() -> page(d) != p1 && d.findViewById(R.id.btn_save).isEnabled());
         assertEquals(0, count(page(d), Color.RED));
+        assertTrue("画笔 drawn enabled", StateSet.stateSetMatches(new int[]{android.R.attr.state_enabled},
+                d.findViewById(R.id.btn_pen).getDrawableState()));
         Bitmap p2 = page(d);
         draw(pad, 20, 100, 100, 100);
         click(d, R.id.page_pre);
@@ -266,6 +270,7 @@ public class SigningTest {
 
         pen.edit().putInt("penColor", Color.RED).commit();
         Dialog z = sign("zhangsan");
+        assertTrue("lisi's marks show at once", count(page(z), Color.BLUE) > 0);
         draw(z.findViewById(R.id.writing_canvas), 20, 60, 100, 60);
         save(z, R.id.btn_save);
         assertTrue(count(page(z), Color.BLUE) > 0);
