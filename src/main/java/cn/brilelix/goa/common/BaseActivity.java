@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /** Activities that talk to the server: each reply comes back in parseJson. */
 public class BaseActivity extends AppCompatActivity implements NetworkImpl.Callback {
 
-    protected String HOST_DATA;
+    protected String HOST_DATA = "";
     protected NetworkImpl networkImpl;
     protected Gson gson = new Gson();
     protected int nextPage = 0;

@@ -40,7 +40,10 @@ public class MerchantsTest extends AppTestBase {
         await(() -> rows(list) == 18);
         assertEquals(0, list.getFooterViewsCount());
         leads.onRefresh();
+        View progress = leads.getView().findViewById(R.id.progress_container);
+        assertEquals("shown while it loads", View.VISIBLE, progress.getVisibility());
         await(() -> rows(list) == 15);
+        assertEquals(View.GONE, progress.getVisibility());
         assertEquals(1, list.getFooterViewsCount());
     }
 

@@ -34,6 +34,12 @@ public class BaseListFragment extends ListFragment implements NetworkImpl.Callba
         networkImpl = new NetworkImpl(getContext(), this);
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        progressContainer = view.findViewById(R.id.progress_container);
+    }
+
     public void postRequest(String url, RequestParams params, String tag) {
         networkImpl.postRequest(url, params, tag);
     }
