@@ -95,7 +95,7 @@ public class RevisionDialogsTest extends AppTestBase {
         click(d, R.id.demo_save_sign);
         assertFalse(d.isShowing());
         assertEquals("0", gotType);
-        assertEquals(90, got.getWidth());
+        assertEquals("the panel's default pen, a 2 px ballpoint", 82, got.getWidth());
     }
 
     @Test
@@ -157,6 +157,18 @@ public class RevisionDialogsTest extends AppTestBase {
         click(d, R.id.grid_save_btn);
         assertEquals("0", gotType);
         assertNotNull(got);
+    }
+
+    @Test
+    public void multipleShownAgainAfterAPreviewSwitchesModes() {
+        RevisionMultipleDialog multiple = new RevisionMultipleDialog(host, KEY, "张三", "field1");
+        multiple.showRevisionWindow();
+        Dialog d = ShadowDialog.getLatestDialog();
+        stroke(d.findViewById(R.id.multiple_revision_view), 100, 100, 200, 100);
+        click(click(d, R.id.save_btn), R.id.multiple_cancel_revision);
+        multiple.showRevisionWindow();
+        d = click(ShadowDialog.getLatestDialog(), R.id.word_revision);
+        assertEquals(View.VISIBLE, visibility(d, R.id.common_expression));
     }
 
     /** Writes count cells in the grid, each handed on after the auto-save time. */
@@ -270,10 +282,17 @@ public class RevisionDialogsTest extends AppTestBase {
         ((GridView) d.findViewById(R.id.pen_color)).performItemClick(null, 8, 8);
         click(d, R.id.close_btn);
 
-        new RevisionFullScreenDialog(host, KEY, "张三", "field1").showRevisionWindow();
+        RevisionFullScreenDialog full = new RevisionFullScreenDialog(host, KEY, "张三", "field1");
+        full.setOnFinishListener(done);
+        full.showRevisionWindow();
         d = ShadowDialog.getLatestDialog();
         assertEquals("毛笔宽度:85", ((TextView) d.findViewById(R.id.txt_width)).getText().toString());
         assertEquals(0xffff0000, ((ColorDrawable) d.findViewById(R.id.line_demo).getBackground()).getColor());
+        // and the pad writes with it: red, 85 pixels wide
+        stroke(d.findViewById(R.id.fullscreen_handwrite_view), 100, 100, 200, 100);
+        click(click(d, R.id.save_btn), R.id.demo_save_sign);
+        assertTrue(got.getHeight() >= 85);
+        assertEquals(0xffff0000, got.getPixel(got.getWidth() / 2, got.getHeight() / 2));
     }
 
     @Test

@@ -121,11 +121,12 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 	public void showRevisionWindow(){
 		
 		// Each call inflates a new layout and builds a new dialog, so this guard stops a second
-		// window while one is visible; fields such as currentColor and isEarseMode carry over
-		// between showings.
+		// window while one is visible; fields such as currentColor carry over between showings,
+		// while the new view starts outside erase mode.
 		if (revision_dialog != null && revision_dialog.isShowing()) {
 			return ;
 		}
+		isEarseMode = false ;
 		
 		dialog_view = LayoutInflater.from(activity).inflate(R.layout.full_sign_dialog, null);
 		
@@ -233,6 +234,7 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 		lineshow.setLayoutParams(linearParams);
 		
 		currentWidth = ss;												//保存当前Demo宽度值
+		demo_revision_view.configSign(currentColor, currentWidth, currentType);	//签批view使用记忆的笔色，笔宽，笔型
 		
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {		//滚动条滑动事件
 			
@@ -323,6 +325,7 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 				// Always sets 0 here, so switching type moves the slider back to the start.
 				seekBar.setProgress(ss - DEFAULT_PENSIZE);	//分割默认值显示
 				currentWidth = ss;	//分割后默认值显示
+				setPenSizeToXML(currentWidth);
 				demo_revision_view.configSign(currentColor, currentWidth, currentType);	//设置当前笔色，笔宽，笔型
 				
 				//标识选重
@@ -368,7 +371,7 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 	
 	private void init(){
 		
-		sharedPreferences = activity.getSharedPreferences("pen_info", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		sharedPreferences = activity.getSharedPreferences("pen_info", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 	}
 

@@ -107,6 +107,9 @@ public class RevisionMultipleDialog implements View.OnClickListener, IConstant {
 		// the first dialog.
 		if (revision_dialog != null && revision_dialog.isShowing())
 			return;
+		// A new view starts with no preview and outside erase mode.
+		isSaving = false;
+		isEarseMode = false;
 		dialog_view = LayoutInflater.from(activity).inflate(
 				R.layout.multiple_dialog, null);
 		initDialogView(dialog_view);
