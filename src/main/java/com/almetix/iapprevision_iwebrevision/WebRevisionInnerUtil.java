@@ -154,6 +154,8 @@ class WebRevisionInnerUtil {
 
     /**
      * 将原坐标与新生成的边界坐标进行比较，获得一个最新的边框坐标数值
+     * Both boxes are "left,right,top,bottom,": left and top take the smaller value, right and
+     * bottom the larger, so the result covers both boxes.
      */
     protected String mergeBounds(String box1, String box2) {
         String[] boxStr1 = box1.split(",");
@@ -161,7 +163,7 @@ class WebRevisionInnerUtil {
 
         String mergerBox = "";
 
-        int x = 0, y = 1;
+        int x = 0, y = 2;
         try {
             for (int i = 0; i <= 3; i++) {
                 if (i == x || i == y) {

@@ -27,8 +27,8 @@ import java.util.StringTokenizer;
 public class iAppRevision_iWebRevision extends iAppRevision {
 
     /**
-     * Returns null when the SIGNATUREINFO reply is empty, including the empty string left after a
-     * failed request. Otherwise returns a map keyed by signer. accessToken is passed on as the
+     * Returns null when the SIGNATUREINFO reply is empty or an error, including the empty string
+     * left after a failed request. Otherwise returns a map keyed by signer. accessToken is passed on as the
      * record id for each per-signer request.
      */
     public Map<String, FieldEntity> loadRevision(String iAppRevisionId, String accessToken, String currentUserName) {
@@ -41,7 +41,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
         } catch (Exception e) {
             Log.e("iAppRevision", "getSignListByRecordId():" + e.toString());
         }
-        if (!TextUtils.isEmpty(signatureInfo) && signatureInfo.contains(signatureInfo)) {
+        if (!TextUtils.isEmpty(signatureInfo) && !signatureInfo.contains("error")) {
             return loadSignatures(accessToken, currentUserName, signatureInfo);
         }
         return null;
@@ -413,8 +413,12 @@ public class iAppRevision_iWebRevision extends iAppRevision {
         return DocumentParams.signaturePath;
     }
 
-    public List<RevisionEntity> loadBitmapFromiWebRevision(String iAppRevisionId, String accessToken, String currentUserName) {
-        return parseSignature(iAppRevisionId, accessToken, currentUserName).getRevisionList();
+    /**
+     * The reverse of parseBitmapToiWebRevision: signature is the Base64 text of one field's
+     * signature record (as LOADSIGNATURE returns it), read here without a server request.
+     */
+    public List<RevisionEntity> loadBitmapFromiWebRevision(String signer, String signature, String currentUserName) {
+        return parseSignature(signer, signature, currentUserName).getRevisionList();
     }
 
     public String parseBitmapToiWebRevision(String s, Bitmap bitmap) {

@@ -97,7 +97,8 @@ public class iAppRevision_iWebRevisionEx extends iAppRevision {
     }
 
     /**
-     * loadRevision always passes a null bitmap, so text entries go through saveBitmap2File.
+     * loadRevision always passes a null bitmap; a text entry is drawn over the temp file when
+     * earlier entries already wrote it, else it starts the file.
      */
     private boolean overlapSignature(String signId, DocumentRequest docReq, Bitmap bitmap, String tempFilePathString) {
         //设置签批ID
@@ -154,7 +155,7 @@ public class iAppRevision_iWebRevisionEx extends iAppRevision {
                     // alignment come from setFieldTextInfo.
                     Bitmap textBitmap = WebRevisionInnerUtil.getInstance().createTextBitmap(instructions, textWidth, textHeight,
                             textColor, textSize, textAlign, time + "\r\n" + name, true);
-                    if (bitmap != null) {
+                    if (bitmap != null || new File(tempFilePathString).exists()) {
                         iAppRevisionUtil.overlapBitmapToFile(tempFilePathString, textBitmap);
                     } else {
                         iAppRevisionUtil.saveBitmap2File(tempFilePathString, textBitmap, Bitmap.CompressFormat.PNG, true);

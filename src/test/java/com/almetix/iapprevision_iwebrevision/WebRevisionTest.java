@@ -50,6 +50,7 @@ public class WebRevisionTest extends AppTestBase {
         rev.setCopyRight(host, "KEY", "张三");
         // As the document screen calls it: the field goes where the user name is named, and back.
         assertNull("nothing signed yet", rev.loadRevision(url, "1001", "张三"));
+        assertNull("an error reply", rev.loadRevision(url + "Missing", "1001", "张三"));
         assertTrue(rev.saveRevision(url, ink(60, 20, Color.RED), "field1", "张三", null, true));
         assertEquals("手写签名", server.table("revisionHistory").get(0).getAsJsonObject().get("signType").getAsString());
 
@@ -63,6 +64,7 @@ public class WebRevisionTest extends AppTestBase {
         assertEquals("张三,李四,", gbk(f.getUserList()));
         assertFalse(f.isNewUser());
         assertEquals("both signatures, one above the other", 50, f.getFieldBitmap().getHeight());
+        assertEquals("the area covers both", "0,59,0,29,", f.getProperties().getProperty("AllPosition"));
         assertFalse("a listed signer cannot sign the field again",
                 rev.saveRevision(url, ink(10, 10, Color.RED), "field1", "张三", f, false));
     }
@@ -99,6 +101,13 @@ public class WebRevisionTest extends AppTestBase {
         assertEquals(300, text.getWidth());
         assertEquals(55, text.getHeight());
         assertEquals(Color.WHITE, text.getPixel(0, 0));
+        // a later image first, then the text drawn over it
+        ex.setCopyRight(host, "KEY", "张三");
+        assertTrue(ex.saveRevision(url, "1001", "张三", "p1", ink(400, 80, Color.BLUE), "1", "0"));
+        iAppRevision_iWebRevisionEx.isSignatureOrderASC = false;
+        Bitmap both = ex.loadRevision(host, url, "1001", "张三", "p1");
+        assertEquals(400, both.getWidth());
+        assertEquals(Color.BLUE, both.getPixel(350, 70));
         assertNull(ex.loadRevision(host, url, "1001", "陌生人", "p1"));
         assertEquals("陌生人 无权查看签批", ex.getErrorMsg());
     }
