@@ -238,6 +238,7 @@ public class IAppOfficeUtil {
 	
 	public void setUserName(String userName) {
 		this.userName = userName;
+		iappoffice.setUserName(this.userName);
 	}
 	
 	public boolean isReviseMode() {
@@ -246,8 +247,7 @@ public class IAppOfficeUtil {
 	
 	public IAppOfficeUtil setReviseMode(boolean isReviseMode) {
 		this.isReviseMode = isReviseMode;
-		// The new mode reaches the control at once. setReadOnly and setUserName only store the
-		// field, which initIAppOffice read during construction.
+		// The new mode reaches the control at once, as do setReadOnly and setUserName.
 		iappoffice.setIsReviseMode(this.isReviseMode);
 		return this;
 	}
@@ -258,5 +258,6 @@ public class IAppOfficeUtil {
 	
 	public void setReadOnly(boolean isReadOnly) {
 		this.isReadOnly = isReadOnly;
+		iappoffice.setReadOnly(this.isReadOnly);
 	}
 }

@@ -299,7 +299,9 @@ public class CustomHandwrite implements constant{
 		try {
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
+			// No file to write to (a missing or read-only folder): nothing is saved or broadcast.
 			e.printStackTrace();
+			return;
 		}
 		Log.d("bb", "bbbbbbbbbbbbbbbbbbbbbbb=====" + imgfoldpath);
 		Log.d("bb", "bbbbbbbbbbbbbbbbbbbbbbb=====" + myBitmap);
@@ -311,9 +313,8 @@ public class CustomHandwrite implements constant{
 			fOut.flush();
 			fOut.close();
 			Intent intent = new Intent();
-			// File(imgfoldpath, bitName) inserts a separator but this string does not, so the
-			// broadcast path matches the written file only when imgfoldpath ends with "/".
-			intent.putExtra("imgpath", imgfoldpath+bitName);
+			// The written file's own path, with or without a "/" at the end of imgfoldpath.
+			intent.putExtra("imgpath", file.getPath());
 			intent.setAction("com.almetix.imgpath");
 			mContext.sendBroadcast(intent);
 		} catch (IOException e) {

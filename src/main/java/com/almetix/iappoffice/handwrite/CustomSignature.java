@@ -31,8 +31,8 @@ import com.almetix.iappoffice.constant;
 import com.almetix.iappoffice.file.AnimatedGifEncoder1;
 import com.almetix.iappoffice.file.FileUtil;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CustomSignature implements constant{
@@ -91,6 +91,7 @@ public class CustomSignature implements constant{
 	private final int SAVE_BMP_GIF = 5;
 	
 	private int editType = 0;
+	private boolean closeOnSave;
 
 	public CustomSignature(Context context, int page, String userName) {
 		this.mContext = context;
@@ -242,10 +243,11 @@ public class CustomSignature implements constant{
 				ksConfig.showSettingWindow(-2, -2);
 			} else if (v.getId() == R.id.btn_save) {
 				setButtonsEnabled(false);
+				// saveToGif only starts a thread (none for an empty pad). With editType 1 the
+				// broadcast and the dismiss wait for the file: PROGRESSBAR_HIDE closes the dialog.
+				closeOnSave = editType == 1 && !almeTixView.isEmpty();
 				saveToGif();
-				// saveToGif only starts a thread. With editType 1 the broadcast and the dismiss
-				// happen at once, without waiting for the file to be written.
-				if(editType == 1){
+				if(editType == 1 && !closeOnSave){
 					closeDialog();
 				}
 
@@ -407,8 +409,10 @@ public class CustomSignature implements constant{
 						} else {
 							try {
 								Log.d("bb", "isExists true 11=" + String.valueOf(bitmap));
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-							} catch (FileNotFoundException e) {
+								FileOutputStream out = new FileOutputStream(path);
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.close();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
@@ -420,8 +424,10 @@ public class CustomSignature implements constant{
 							writeGif(bitmap);
 						} else {
 							try {
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-							} catch (FileNotFoundException e) {
+								FileOutputStream out = new FileOutputStream(path);
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.close();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
@@ -483,10 +489,11 @@ public class CustomSignature implements constant{
 		// page width. For example, with page width 794, a 1080-px-wide bitmap and zoom 2, the
 		// factor is 0.5 * 794/1080 ≈ 0.368.
 		matrix.postScale((1 / values[0]) * scale, (1 / values[0])*scale);
-		// Math.abs drops the sign of the pan offset. A pan of -200 at zoom 2 with scale 0.735
-		// gives xz = 100 * 0.735 = 73.5 on the page canvas.
-		float xz = Math.abs((values[2] / values[0])*scale);
-		float y = Math.abs((values[5] / values[0])*scale);
+		// The pan offset is undone with its sign: a pan of -200 at zoom 2 with scale 0.735 gives
+		// xz = 100 * 0.735 = 73.5 on the page canvas, an image moved right or down gives a
+		// negative offset.
+		float xz = -(values[2] / values[0])*scale;
+		float y = -(values[5] / values[0])*scale;
 		Log.d("bb", "xz=" + xz + ", y=" + y);
 		Log.d("bb", "ww=" + bmp.getWidth() + ", hh=" + bmp.getHeight());
 		// ARGB_8888 starts fully transparent, so only the strokes end up with content.
@@ -552,8 +559,10 @@ public class CustomSignature implements constant{
 						} else {
 							try {
 								Log.d("bb", "isExists true 11=" + String.valueOf(bitmap));
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-							} catch (FileNotFoundException e) {
+								FileOutputStream out = new FileOutputStream(path);
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.close();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
@@ -565,8 +574,10 @@ public class CustomSignature implements constant{
 							writeGif(bitmap);
 						} else {
 							try {
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-							} catch (FileNotFoundException e) {
+								FileOutputStream out = new FileOutputStream(path);
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.close();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
@@ -585,9 +596,10 @@ public class CustomSignature implements constant{
 					// already reset isClear to false.
 					sourceBmp = fileUtil.getReSignBitmap(page, userName, isChecked, isClear);
                     try {
-						sourceBmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/sdcard/"
-								+ "sssss.gif"));
-					} catch (FileNotFoundException e) {
+						FileOutputStream out = new FileOutputStream("/sdcard/" + "sssss.gif");
+						sourceBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					sendMsgToHandler(PROGRESSBAR_HIDE);
@@ -726,6 +738,10 @@ public class CustomSignature implements constant{
 				almeTixView.setCanDraw(true);
 				setButtonsEnabled(true);
 				Log.d("bb", "progressBar gone");
+				if (closeOnSave) {
+					closeOnSave = false;
+					closeDialog();
+				}
 				break;
 			case PROGRESSBAR_HIDE_UPDATE:
 				if (sourceBmp != null) {

@@ -131,6 +131,22 @@ public class SigningTest {
     }
 
     @Test
+    public void handwritePadSavesIntoAFolderGivenWithoutSlashAndSurvivesAMissingOne() {
+        String folder = dir.substring(0, dir.length() - 1);
+        for (String f : new String[] { folder, dir + "missing" }) {
+            new CustomHandwrite(a, a, f, "").showHandwrite();
+            Dialog d = latest();
+            draw(d.findViewById(R.id.writing_canvas), 20, 20, 120, 80);
+            click(d, R.id.btn_save);
+            assertFalse(d.isShowing());
+        }
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("only the saved file is announced", 1, sent.size());
+        String path = sent.get(0).getStringExtra("imgpath");
+        assertTrue(path, path.startsWith(dir + "tmpimg") && new File(path).isFile());
+    }
+
+    @Test
     public void penSettingsChooseTypeWidthAndColourAndStoreThem() {
         new CustomHandwrite(a, a, dir, "").showHandwrite();
         Dialog d = latest();
@@ -174,9 +190,11 @@ public class SigningTest {
         }
     }
 
+    private CustomSignature sign;
+
     /** The README's CustomSignature lines. */
     private Dialog sign(String user) {
-        CustomSignature sign = new CustomSignature(a, 1, user);
+        sign = new CustomSignature(a, 1, user);
         FileUtil files = new FileUtil(dir);
         sign.setFileUtil(files);
         sign.setGifFlag(true);
@@ -232,6 +250,21 @@ public class SigningTest {
         await(() -> page(d) != p2 && d.findViewById(R.id.btn_save).isEnabled());
         assertEquals("GIF89a", head(new File(dir + "zhangsan2.gif")));
         assertEquals(count(p1, Color.RED), count(page(d), Color.RED));
+    }
+
+    @Test
+    public void editTypeOneClosesAndBroadcastsOnceTheMarksAreWritten() throws Exception {
+        pages(1);
+        Dialog d = sign("zhangsan");
+        sign.setEditType(1);
+        draw(d.findViewById(R.id.writing_canvas), 20, 20, 100, 20);
+        click(d, R.id.btn_save);
+        assertTrue("open while the marks are written", d.isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        await(() -> !d.isShowing());
+        assertEquals("com.almetix.iappoffice.fullsignature.save",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertEquals("GIF89a", head(new File(dir + "zhangsan1.gif")));
     }
 
     @Test
