@@ -49,6 +49,8 @@ public class InboxListFragment extends RefreshBaseListFragment {
         isRefreshing = false;
         if (datas != null) {
             datas.clear();
+            // The adapter shows this list until a reply with rows sets a new one.
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             datas = null;
         }
         getListView().removeFooterView(footer);
@@ -58,6 +60,8 @@ public class InboxListFragment extends RefreshBaseListFragment {
     public void onRefresh() {
         isRefreshing = true;
         nextPage = 0;
+        // A pending page is given up: its reply no longer matches HOST_DATA and is dropped.
+        isLoading = false;
         loadData();
     }
 

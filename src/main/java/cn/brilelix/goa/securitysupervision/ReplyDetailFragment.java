@@ -65,6 +65,9 @@ public class ReplyDetailFragment extends BaseListFragment {
         getListView().addHeaderView(header);
         initProgressContainer();
 
+        // A view made again (back from the back stack) starts over from the first page.
+        dataBeans.clear();
+        nextPage = 0;
         mBaseAdapter = new ReplyDetailAdapter(getActivity(),dataBeans);
         setListAdapter(mBaseAdapter);
         loadData();

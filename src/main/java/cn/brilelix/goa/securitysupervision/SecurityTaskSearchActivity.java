@@ -98,22 +98,27 @@ public class SecurityTaskSearchActivity
 	}
 
 	void loadMore() {
+		// A tap while a page is pending is dropped; parseJson clears isLoading.
+		if (isLoading) return;
 		loadData();
 	}
 
 	@Override
 	public void parseJson(int code, JSONObject response, String requestUrl) {
 		try {
+			// A reply to an earlier request (a page asked for before a new search) is dropped.
+			if (!HOST_DATA.equals(requestUrl)) return;
+			isLoading = false;
 			dismissProgressContainer();
-			// Clearing waits for the response, so earlier results stay visible until new rows
-			// arrive.
+
+			AnQuanItem anQuanItem = gson.fromJson("" + response, AnQuanItem.class);
+			CloudOALog.v(anQuanItem.getData().getPageIndex() + "/" + anQuanItem.getData().getPageCount());
+			// Clearing waits for a reply with data, so earlier results stay visible until new
+			// rows arrive, and a failed reply leaves them as they were.
 			if (isRefreshing) {
 				datas.clear();
 				isRefreshing = false;
 			}
-
-			AnQuanItem anQuanItem = gson.fromJson("" + response, AnQuanItem.class);
-			CloudOALog.v(anQuanItem.getData().getPageIndex() + "/" + anQuanItem.getData().getPageCount());
 			CloudOALog.d("checkLogin = " + response.optBoolean("checkLogin"));
 			nextPage++;
 			// After the last page, nextPage is reset to 0 and isRefreshing is set, so the next

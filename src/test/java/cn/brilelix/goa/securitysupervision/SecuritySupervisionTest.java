@@ -3,6 +3,7 @@ package cn.brilelix.goa.securitysupervision;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -13,6 +14,8 @@ import cn.brilelix.goa.MainActivity;
 import cn.brilelix.goa.R;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /** Job 7: safety supervision task lists, search and a task's replies. */
 public class SecuritySupervisionTest extends AppTestBase {
@@ -46,8 +49,9 @@ public class SecuritySupervisionTest extends AppTestBase {
         first.performClick();
         InboxFileDetailActivity detail = next(main, InboxFileDetailActivity.class);
         assertEquals("下发任务", detail.getTitle().toString());
-        ListView replies = ((ReplyDetailFragment) detail.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame)).getListView();
+        FragmentManager fm = detail.getSupportFragmentManager();
+        ReplyDetailFragment replyDetail = (ReplyDetailFragment) fm.findFragmentById(R.id.content_frame);
+        ListView replies = replyDetail.getListView();
         await(() -> rows(replies) == 15);
         View header = row(replies, 0);
         assertEquals("任务标题：安全生产检查任务1", text(header, R.id.title));
@@ -55,10 +59,17 @@ public class SecuritySupervisionTest extends AppTestBase {
         clickFooter(replies);
         await(() -> rows(replies) == 17);
         assertEquals(0, replies.getFooterViewsCount());
+
+        // its view made again (as back from the back stack) shows the first page once
+        fm.beginTransaction().detach(replyDetail).commitNow();
+        fm.beginTransaction().attach(replyDetail).commitNow();
+        ListView again = replyDetail.getListView();
+        await(() -> again.getFooterViewsCount() == 1);
+        assertEquals(15, rows(again));
     }
 
     @Test
-    public void searchByTitleWithNoMatchThenPages() {
+    public void searchByTitleWithNoMatchThenPages() throws Exception {
         MainActivity main = signIn();
         openSection(main, R.id.nav_security_supervision);
         shadowOf(main).clickMenuItem(R.id.action_search);
@@ -72,8 +83,17 @@ public class SecuritySupervisionTest extends AppTestBase {
         await(() -> rows(list) == 15);
         assertEquals(View.GONE, search.nodata.getVisibility());
         clickFooter(list);
+        clickFooter(list); // a second tap before the reply asks for nothing more
+        Thread.sleep(300); // a second reply, if any, queues behind the first
         await(() -> rows(list) == 17);
         row(list, 16).performClick();
         assertEquals(17, shadowOf(search).getNextStartedActivity().getIntExtra("id1", 0));
+
+        // a new search whose reply fails leaves the rows shown
+        String last = text(row(list, 16), R.id.title);
+        server.route(StubServer.API + "/task/getPage", r -> StubServer.fail("服务器忙"));
+        box.setQuery("地震", true);
+        await(() -> !search.isLoading);
+        assertEquals(last, text(row(list, 16), R.id.title));
     }
 }
