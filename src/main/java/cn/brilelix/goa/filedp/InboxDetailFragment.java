@@ -234,7 +234,7 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
                     //成功
                     ToastUtils.showShort("回复成功!");
                 } else {
-                    String desc = response.getString("desc");
+                    String desc = response.optString("desc", null);
                     desc = desc == null ? "回复失败!" : desc;
                     ToastUtils.showShort(desc);
                 }
@@ -244,7 +244,7 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
                     //成功
                     ToastUtils.showShort("转发成功!");
                 } else {
-                    String desc = response.getString("desc");
+                    String desc = response.optString("desc", null);
                     desc = desc == null ? "转发失败!" : desc;
                     ToastUtils.showShort(desc);
                 }
@@ -260,11 +260,12 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
                     setListAdapter(new GeneralAttachesAdapter<>(getActivity(), this, data.getAttachs()));
 
                     CloudOALog.v("title = " + detail.getFileTitle());
-                    for (AttachesEntity attach : data.getAttachs())
-                        CloudOALog.v("FileName:" + attach.getFileName());
+                    if (data.getAttachs() != null)
+                        for (AttachesEntity attach : data.getAttachs())
+                            CloudOALog.v("FileName:" + attach.getFileName());
                     refreshHeader(detail);
                 } else {
-                    String desc = response.getString("desc");
+                    String desc = response.optString("desc", null);
                     desc = desc == null ? "转发失败!" : desc;
                     ToastUtils.showShort(desc);
                 }

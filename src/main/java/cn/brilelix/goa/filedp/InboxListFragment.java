@@ -72,6 +72,8 @@ public class InboxListFragment extends RefreshBaseListFragment {
         isRefreshing = false;
         if (datas != null) {
             datas.clear();
+            // The adapter shows this list until a reply with rows sets a new one.
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             datas = null;
         }
         getListView().removeFooterView(footer);
@@ -81,6 +83,8 @@ public class InboxListFragment extends RefreshBaseListFragment {
     public void onRefresh() {
         isRefreshing = true;
         nextPage = 0;
+        // A pending page is given up: its reply no longer matches HOST_DATA and is dropped.
+        isLoading = false;
         loadData();
     }
 
@@ -126,7 +130,7 @@ public class InboxListFragment extends RefreshBaseListFragment {
         try {
             if (HOST_DATA.equals(url)) {
                 // A refresh drops the old list first, so the datas == null branch below rebuilds
-                // the adapter.
+                // the adapter when rows arrive.
                 if (isRefreshing) clearData();
                 isLoading = false;
                 setRefreshing(false);

@@ -240,8 +240,8 @@ public class SendFileActivity extends BaseActivity implements OnPicturePickListe
     }
 
     /**
-     * All paths go in one multipart request under the single field "Filedata". Any exception is
-     * logged and the upload is dropped.
+     * All paths go in one multipart request under the single field "Filedata". Any exception (a
+     * path that is null, say) is logged and the upload is dropped with a failure message.
      */
     void uploadFiles(List<String> pics){
         try {
@@ -259,6 +259,8 @@ public class SendFileActivity extends BaseActivity implements OnPicturePickListe
             postRequest(UPLOAD_FILE_REQUEST_URL, params, UPLOAD_FILE_REQUEST_URL);
         } catch (Exception e) {
             e.printStackTrace();
+            showProgressBar(false);
+            showMiddleToast("上传失败");
         }
     }
     @Override

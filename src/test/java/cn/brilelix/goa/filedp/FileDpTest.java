@@ -187,6 +187,12 @@ public class FileDpTest extends AppTestBase {
         choose(receivers, send.getSupportFragmentManager(), 1, 2); // 李四, 王五
         assertEquals("李四, 王五, ", receivers.getText().toString());
 
+        send.onMenuItemClick(new RoboMenuItem(R.id.chooseFile)); // a pick with no file behind it
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/x")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传失败", lastToast());
+
         File a = file("a.txt"), b = file("b.jpg"), c = file("c.jpg");
         send.onMenuItemClick(new RoboMenuItem(R.id.chooseFile));
         shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent,
@@ -213,6 +219,17 @@ public class FileDpTest extends AppTestBase {
         assertEquals("检查通知", text(row(detailList(detail), 0), R.id.title));
         assertEquals(3, rows(detailList(detail)));
         assertEquals("c.jpg", text(row(detailList(detail), 3), R.id.name));
+    }
+
+    @Test
+    public void refreshWithNoRowsEmptiesTheList() {
+        MainActivity main = signIn();
+        ListView list = list(main, R.id.nav_filedp_sent);
+        InboxListFragment sent = (InboxListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        server.table("filedpSent").remove(16); // the one file zhangsan sent is gone
+        sent.onRefresh();
+        await(() -> sent.nodata.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list));
     }
 
     @Test
