@@ -94,6 +94,7 @@ public class SecuritySupervisionTest extends AppTestBase {
         server.route(StubServer.API + "/task/getPage", r -> StubServer.fail("服务器忙"));
         box.setQuery("地震", true);
         await(() -> !search.isLoading);
+        list.requestLayout();
         assertEquals(last, text(row(list, 16), R.id.title));
     }
 }
