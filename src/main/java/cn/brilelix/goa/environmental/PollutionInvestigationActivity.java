@@ -160,6 +160,8 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
 
     @Click(R.id.send)
     void sendFile() {
+        // A record that has not loaded (yet) has nothing to send back.
+        if (typeId != -1 && datas == null) return;
         Global.hideSoftInput(this);
         showProgressBar(true);
         // Comma-joined id lists. For example, ids 12, 15 and 20 give "12,15,20", and an empty list
@@ -274,7 +276,7 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
                     Enterprises enterprises = gson.fromJson("" + result, Enterprises.class);
                     organNameOptionsBeanList = enterprises.getData();
                 } else {
-                    String desc = result.optString("desc");
+                    String desc = result.optString("desc", null);
                     showMiddleToast(desc == null ? "数据加载失败" : desc);
                 }
             }
@@ -283,7 +285,7 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
                     showMiddleToast("发送成功");
                     finish();
                 } else {
-                    String desc = result.optString("desc");
+                    String desc = result.optString("desc", null);
                     showMiddleToast(desc == null ? "发送失败" : desc);
                 }
             } else if (UPLOAD_FILE_REQUEST_URL.equals(REQUEST_URL)) {
@@ -298,7 +300,7 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
                         pollutionPics.addAll(item.getData());
                     refreshPics();
                 } else {
-                    String desc = result.optString("desc");
+                    String desc = result.optString("desc", null);
                     showMiddleToast(desc == null ? "上传失败" : desc);
                 }
             } else if (HOST_DATA.equals(REQUEST_URL)) {
@@ -326,7 +328,7 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
 
                     refreshPics();
                 } else {
-                    String desc = result.optString("desc");
+                    String desc = result.optString("desc", null);
                     showMiddleToast(desc == null ? "数据加载失败" : desc);
                 }
             }

@@ -236,4 +236,14 @@ public class PollutionTest extends AppTestBase {
         assertFalse(edit.isFinishing());
         assertEquals(6, server.table("pollution").size());
     }
+
+    @Test
+    public void sendBeforeTheRecordHasLoadedIsIgnored() {
+        row(openTab(1).getListView(), 0).performClick();
+        PollutionInvestigationActivity_ edit = next(main, PollutionInvestigationActivity_.class);
+        edit.findViewById(R.id.send).performClick();
+        await(() -> edit.datas != null);
+        assertFalse(edit.isFinishing());
+        assertEquals("finished", record(6).get("status").getAsString());
+    }
 }
