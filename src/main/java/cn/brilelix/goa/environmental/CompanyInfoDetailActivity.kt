@@ -154,8 +154,8 @@ class CompanyInfoDetailActivity : BaseActivity() {
             // DataEntity objects rather than generic maps.
             val listType = object : TypeToken<List<DocumentAttachItem.DataEntity>>(){}.getType()
             // fileList is read as a JSON string and parsed by Gson, not taken from the JSONObject
-            // tree.
-            val files = gson.fromJson<Any>(basicInfoEO?.optString("fileList"), listType) as List<DocumentAttachItem.DataEntity>
+            // tree. A missing or null fileList gives null, which the adapter shows as no rows.
+            val files = gson.fromJson<Any>(basicInfoEO?.optString("fileList"), listType) as List<DocumentAttachItem.DataEntity>?
 
             val adapter = GeneralAttachesAdapter(this,this,files)
             listView.adapter = adapter

@@ -18,6 +18,7 @@ import cn.brilelix.goa.common.network.RefreshBaseListFragment;
 import cn.brilelix.goa.enterprise.CompanyInfosListAdapter;
 import cn.brilelix.goa.model.CompanyInfos;
 import cn.brilelix.goa.utils.CloudOALog;
+import cn.brilelix.goa.utils.Util;
 
 import com.loopj.android.http.RequestParams;
 
@@ -79,8 +80,10 @@ public class CompanyInfosFragment extends RefreshBaseListFragment {
             public boolean onQueryTextSubmit(String s) {
                 keyWord = s;
                 // A new search restarts at page 0, which makes parseJson clear the old rows
-                // instead of appending.
+                // instead of appending. It goes out even while a page is loading; that page's
+                // reply is then dropped.
                 nextPage = 0;
+                isLoading = false;
                 //提交按钮后需要做的事
                 loadData();
                 return true;
@@ -102,7 +105,8 @@ public class CompanyInfosFragment extends RefreshBaseListFragment {
     }
 
     private void loadData() {
-        // Only one request runs at a time; parseJson clears the flag when the response arrives.
+        // Only one request runs at a time; parseJson clears the flag when the response arrives,
+        // and a new search or a refresh clears it to start over.
         if (!isLoading) {
             Global.hideSoftInput(getContext());
             isLoading = true;
@@ -111,9 +115,9 @@ public class CompanyInfosFragment extends RefreshBaseListFragment {
             params.put("organName", keyWord);
             params.put("pageIndex", nextPage);
             params.put("pageSize", 15);
-            // The URL doubles as the request tag, so parseJson can recognise this response by
-            // comparing whichList with it.
-            HOST_DATA = Global.HOST + "/ledger/getPage";
+            // The URL, with a fresh timestamp per request, doubles as the request tag, so parseJson
+            // handles only the reply to the latest request by comparing whichList with it.
+            HOST_DATA = Global.HOST + "/ledger/getPage?etc=" + Util.getTimestamp();
             CloudOALog.d("HOST_DATA = " + HOST_DATA);
             networkImpl.loadData(HOST_DATA, params, HOST_DATA);
         }
@@ -160,9 +164,10 @@ public class CompanyInfosFragment extends RefreshBaseListFragment {
 
     @Override
     public void onRefresh() {
-        // A refresh reloads the first page without any keyword.
+        // A refresh reloads the first page without any keyword, even while a page is loading.
         nextPage = 0;
         keyWord = "";
+        isLoading = false;
         loadData();
     }
 

@@ -68,4 +68,22 @@ public class CompanyLedgerTest extends AppTestBase {
         await(() -> !"企业不存在".equals(lastToast()));
         assertTrue(lastToast(), lastToast().length() > 0);
     }
+
+    @Test
+    public void searchWhileAPageLoadsAndARecordWithoutFiles() throws Exception {
+        ListFragment f = (ListFragment) openSection(signIn(), R.id.nav_company_infos);
+        ListView list = f.getListView();
+        await(() -> rows(list) == 15);
+        row(list, list.getCount() - 1).performClick();
+        Thread.sleep(5); // the search comes a moment after the footer tap
+        ((SearchView) f.getView().findViewById(R.id.search_view)).setQuery("东方", true);
+        await(() -> rows(list) == 1);
+
+        server.table("ledger").get(0).getAsJsonObject().remove("fileList");
+        CompanyInfoDetailActivity detail = Robolectric.buildActivity(CompanyInfoDetailActivity.class,
+                new Intent().putExtra("infoId", 1)).setup().get();
+        ListView files = detail.findViewById(R.id.listView);
+        await(() -> "华星电子有限公司".equals(text(files, R.id.name)));
+        assertEquals(0, rows(files));
+    }
 }
