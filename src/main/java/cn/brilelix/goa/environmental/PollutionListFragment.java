@@ -12,6 +12,7 @@ import cn.brilelix.goa.R;
 import cn.brilelix.goa.common.network.RefreshBaseListFragment;
 import cn.brilelix.goa.model.PollutionItem;
 import cn.brilelix.goa.utils.CloudOALog;
+import cn.brilelix.goa.utils.ToastUtils;
 import cn.brilelix.goa.utils.Util;
 
 import com.loopj.android.http.RequestParams;
@@ -66,6 +67,8 @@ public class PollutionListFragment extends RefreshBaseListFragment {
         isRefreshing = false;
         if (datas != null) {
             datas.clear();
+            // The adapter shown holds this list, and an empty reply sets no new one.
+            if (listAdapter != null) listAdapter.notifyDataSetChanged();
             datas = null;
         }
         getListView().removeFooterView(footer);
@@ -75,12 +78,14 @@ public class PollutionListFragment extends RefreshBaseListFragment {
     public void onRefresh() {
         isRefreshing = true;
         nextPage = 0;
+        // Goes out even while a page is loading; that page's reply no longer matches HOST_DATA.
+        isLoading = false;
         loadData();
     }
 
     public void loadData() {
-        // Ignores the call while a request is pending. Only parseJson resets isLoading, and only
-        // for a response whose url matches HOST_DATA.
+        // Ignores the call while a request is pending. parseJson resets isLoading for a response
+        // whose url matches HOST_DATA, and onRefresh resets it to start over.
         if (isLoading) return;
         isLoading = true;
         setRefreshing(false);
@@ -152,6 +157,7 @@ public class PollutionListFragment extends RefreshBaseListFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(response.optString("desc", null));
         }
     }
 }

@@ -12,6 +12,7 @@ import cn.brilelix.goa.R;
 import cn.brilelix.goa.common.network.RefreshBaseListFragment;
 import cn.brilelix.goa.environmental.PollutionInvestigationActivity_;
 import cn.brilelix.goa.utils.CloudOALog;
+import cn.brilelix.goa.utils.ToastUtils;
 import cn.brilelix.goa.utils.Util;
 
 import com.loopj.android.http.RequestParams;
@@ -58,6 +59,8 @@ public class MerchantsListFragment extends RefreshBaseListFragment {
         isRefreshing = false;
         if(datas != null){
             datas.clear();
+            // The adapter shown holds this list, and an empty reply sets no new one.
+            if(listAdapter != null) listAdapter.notifyDataSetChanged();
             datas = null;
         }
         getListView().removeFooterView(footer);
@@ -66,15 +69,16 @@ public class MerchantsListFragment extends RefreshBaseListFragment {
     @Override
     public void onRefresh() {
         // Refresh restarts at page 0. Old rows stay on screen until the response arrives and
-        // clearData runs.
+        // clearData runs. It goes out even while a page is loading; that page's reply is dropped.
         isRefreshing = true;
         nextPage = 0;
+        isLoading = false;
         loadData();
     }
 
     public void loadData() {
-        // While a request is in flight, further calls are ignored. isLoading is reset only when a
-        // matching response is parsed.
+        // While a request is in flight, further calls are ignored. isLoading is reset when a
+        // matching response is parsed, or by a refresh.
         if (!isLoading) {
             isLoading = true;
             setRefreshing(false);
@@ -136,6 +140,7 @@ public class MerchantsListFragment extends RefreshBaseListFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(json.optString("desc", null));
         }
     }
 

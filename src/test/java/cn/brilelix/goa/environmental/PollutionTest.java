@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -245,5 +246,17 @@ public class PollutionTest extends AppTestBase {
         await(() -> edit.datas != null);
         assertFalse(edit.isFinishing());
         assertEquals("finished", record(6).get("status").getAsString());
+    }
+
+    @Test
+    public void aTabShownAgainStartsOverFromItsFirstPage() {
+        PollutionListFragment_ manage = openTab(0);
+        FragmentManager fm = section.getChildFragmentManager();
+        fm.beginTransaction().detach(manage).commitNow();
+        fm.beginTransaction().attach(manage).commitNow();
+        View progress = manage.getView().findViewById(R.id.progress_container);
+        await(() -> progress.getVisibility() == View.GONE);
+        assertEquals(5, rows(manage.getListView()));
+        assertEquals(1, manage.getListView().getFooterViewsCount());
     }
 }

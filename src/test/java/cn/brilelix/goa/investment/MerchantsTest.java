@@ -71,4 +71,25 @@ public class MerchantsTest extends AppTestBase {
         await(() -> contacts.nodata.getVisibility() == View.VISIBLE);
         assertEquals(0, rows(contacts.getListView()));
     }
+
+    @Test
+    public void refreshOverAPendingPageThenAnEmptyRefresh() throws Exception {
+        MerchantsListFragment leads = tab(0);
+        ListView list = leads.getListView();
+        await(() -> list.getAdapter() != null);
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        Thread.sleep(5); // the pull comes a moment after the footer tap
+        leads.onRefresh();
+        View progress = leads.getView().findViewById(R.id.progress_container);
+        await(() -> progress.getVisibility() == View.GONE);
+        assertEquals(15, rows(list));
+        assertEquals(1, list.getFooterViewsCount());
+
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        await(() -> rows(list) == 18);
+        server.table("customerResources").asList().removeIf(r -> r.getAsJsonObject().get("resourceType").getAsInt() == 1);
+        leads.onRefresh();
+        await(() -> leads.nodata.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list));
+    }
 }
