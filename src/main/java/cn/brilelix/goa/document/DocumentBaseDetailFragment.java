@@ -394,6 +394,11 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
                 isLoading = false;
 
                 data = JSON.parseObject(json.optString("data"), DocumentInquiryReceivedDetailItem.DataEntity.class);
+                // A reply without data, such as a failed one, shows its desc and no form.
+                if (data == null) {
+                    ToastUtils.showShort(json.optString("desc"));
+                    return;
+                }
                 // Without a menu yet, onCreateOptionsMenu adds the buttons once it is made.
                 if (data != null && mActionMenu != null) {
                     addButtons();
@@ -684,7 +689,7 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
             e.printStackTrace();
         }
         // This runs from onCreate, normally before any reply, when data is still null and
-        // getRecordId returns an empty string. showRevisionDialog reads getRecordId() again at
+        // getRecordId returns an empty string. The revision dialogs read getRecordId() again at
         // save time rather than this field.
         recordId = getRecordId();
 
@@ -800,9 +805,9 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
                                                 final Bitmap bitmap, String url) {
                             if (bitmap != null) {
                                 // The callback's url parameter shadows the field, hence the
-                                // qualified name. This path saves with the recordId field and
-                                // leaves oldFieldName unchanged.
-                                saveRevisionToNet(DocumentBaseDetailFragment.this.url, recordId, user_name, fieldName, bitmap);
+                                // qualified name. This path reads the record id from the loaded
+                                // data and leaves oldFieldName unchanged.
+                                saveRevisionToNet(DocumentBaseDetailFragment.this.url, getRecordId(), user_name, fieldName, bitmap);
                             }
                         }
                     });
@@ -925,9 +930,9 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
             public void setOnFinish(final iAppRevisionView revisionView, final Bitmap bitmap, String url) {
                 if (bitmap != null) {
                     if (bitmap != null) {
-                        // Same shadowing as above; this path also keeps fieldName as received and
-                        // oldFieldName unchanged.
-                        saveRevisionToNet(DocumentBaseDetailFragment.this.url, recordId, user_name, fieldName, bitmap);
+                        // Same shadowing and record id as above; this path also keeps fieldName as
+                        // received and oldFieldName unchanged.
+                        saveRevisionToNet(DocumentBaseDetailFragment.this.url, getRecordId(), user_name, fieldName, bitmap);
                     }
                 }
             }
@@ -1026,9 +1031,9 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    // An exception is only logged and no message is sent, so the progress dialog
-                    // stays up until Back is pressed.
+                    // An exception is logged and reported, so the progress dialog is dismissed.
                     Log.e("WebRevisionExActivity", "异常" + e.toString());
+                    handler.sendEmptyMessage(MSG_WHAT_EXCEPTIONOCCURRED);
                 }
             }
         }).start();
