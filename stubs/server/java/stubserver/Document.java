@@ -142,8 +142,8 @@ class Document {
         s.route(p + "getDefaultHandler4NextActivity", r -> taskAction(s, r, r.param("taskId"), (d, task, user) -> {
             JsonObject step = step(d, task);
             JsonObject data = new JsonObject();
-            if (step.has("defaultNext") && step.has("defaultReceiver")) {
-                JsonObject next = stepById(d, step.get("defaultNext").getAsString());
+            // A step may name its default receiver without a default next step.
+            if (step.has("defaultReceiver")) {
                 JsonObject person = StubServer.find(s.table("users"), "uid", step.get("defaultReceiver").getAsString());
                 JsonObject receiver = new JsonObject();
                 receiver.add("id", person.get("uid"));
@@ -152,6 +152,9 @@ class Document {
                 JsonArray receivers = new JsonArray();
                 receivers.add(receiver);
                 data.add("receiver", receivers);
+            }
+            if (step.has("defaultNext")) {
+                JsonObject next = stepById(d, step.get("defaultNext").getAsString());
                 data.add("nextActivity", next);
                 data.add("elementId", next.get("elementId"));
                 data.add("nextActivityName", next.get("name"));
@@ -195,6 +198,10 @@ class Document {
                 JsonArray options = new JsonArray();
                 for (JsonElement h : d.getAsJsonArray("history")) {
                     if (h.getAsJsonObject().has("activityInstId") && h.getAsJsonObject().has("uid")) {
+                        // beforeStep offers only the last step done.
+                        if ("beforeStep".equals(step.get("fallbackSet").getAsString())) {
+                            options = new JsonArray();
+                        }
                         options.add(h);
                     }
                 }

@@ -70,7 +70,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
     DocumentDealNextActivities.DataEntity nextActivity;
     /**
      * Last reply from getDefaultHandler4NextActivity. It is kept afterwards, and whether it has a
-     * receiver decides postRun's branch.
+     * receiver and a nextActivity decides postRun's branch.
      */
     private JSONObject defaultNextActivity;
 
@@ -457,17 +457,18 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
 
         String participation = "";
 
-        // The first branch below is always taken when postRun comes from the default-handler
-        // reply, since that reply only reaches postRun with a receiver present. The else branch is
+        // The first branch below is taken exactly when postRun comes from the default-handler
+        // reply, since that reply reaches postRun only with both a receiver and a nextActivity;
+        // otherwise the dialog was shown and its choices are sent. The else branch is thus
         // reached only from the next-step dialog's OK, so the dialog views it reads (smsRemind,
         // canAgent, dateLimit) exist by then.
         CloudOALog.d("defualtNextActivity = " + defaultNextActivity);
         // 返回了当前活动默认的转出对象即：receiver
-        if (defaultNextActivity != null && !defaultNextActivity.isNull("receiver")) {
+        if (defaultNextActivity != null && !defaultNextActivity.isNull("receiver") && !defaultNextActivity.isNull("nextActivity")) {
 
-            // The toast only reports the target. If receiver has no first entry or nextActivity is
-            // missing, an opt call returns null and throws; that is caught here so the request is
-            // still posted.
+            // The toast only reports the target. If receiver or nextActivity is not a JSON array or
+            // object, or receiver has no first entry, an opt call returns null and throws; that is
+            // caught here so the request is still posted.
             try {
                 ToastUtils.showLong("提交给 " + defaultNextActivity.optJSONArray("receiver").optJSONObject(0).optString("personName") + " 进行 " + defaultNextActivity.optJSONObject("nextActivity").optString("name"));
             } catch (Exception e) {
@@ -852,9 +853,9 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
                             // exactly.
                             ToastUtils.showLong("当前活动不允许退回");
                         } else if (fallbackSet.equals("beforeStep")) {
-                            // fallbackOptions is assigned only in the allHistoryStep case, so here
-                            // it keeps whatever an earlier reply left. Values other than the three
-                            // listed do nothing.
+                            // Both cases take the options of this reply. Values other than the
+                            // three listed do nothing.
+                            fallbackOptions = data.optJSONArray("fallbackOptions");
                             showHistorySteps();
                         } else if (fallbackSet.equals("allHistoryStep")) {
                             fallbackOptions = data.optJSONArray("fallbackOptions");
@@ -1443,7 +1444,8 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
     /**
      * Returns false at the first tagged form view with an empty value, after a toast naming that
      * field's label. Untagged views and fields without a view holder are not checked. Radio groups
-     * and spinners are tested on their mapped value, not their label.
+     * and spinners are tested on their mapped value, not their label; a radio group with nothing
+     * checked counts as empty.
      */
     private boolean validateFormData() {
 
@@ -1468,7 +1470,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
                     if (view instanceof TextView) {
                         value = "" + ((TextView) view).getText();
                         valueKey = valueKey + ((TextView) view).getText();
-                    } else if (view instanceof RadioGroup) {
+                    } else if (view instanceof RadioGroup && ((RadioGroup) view).getCheckedRadioButtonId() != -1) {
                         value = "";
                         int selectedId = ((RadioGroup) view).getCheckedRadioButtonId();
                         valueKey = valueKey + ((RadioButton) view.findViewById(selectedId)).getText();

@@ -138,12 +138,14 @@ public class DocumentDetailAdapter extends BaseAdapter {
             // Render the embedded images of a visible element only once
             if(viewHolder.element.getVisibility()==View.VISIBLE){
                 // The tag makes this a one-time pass. getText().toString() drops spans, so running
-                // it again would lose images already rendered. This pass turns the <img> markup
-                // added by parseContent into images.
+                // it again would lose images already rendered. This pass turns the markup left by
+                // parseContent into text and images; its line breaks are kept as <br>.
                 if(viewHolder.element.getTag(R.id.IS_SIGN_IMG_LOADED)==null){
                     viewHolder.element.setTag(R.id.IS_SIGN_IMG_LOADED,true);
-                    CharSequence charSequence = Html.fromHtml(viewHolder.element.getText().toString(), htmlImageGetter, null);
+                    CharSequence charSequence = Html.fromHtml(viewHolder.element.getText().toString().replace("\n", "<br>"), htmlImageGetter, null);
                     viewHolder.element.setText(charSequence);
+                    // Redraws the revisions already loaded, whose images went with the spans.
+                    viewHolder.element.updateImages();
                 }
             }
         }
@@ -475,10 +477,11 @@ public class DocumentDetailAdapter extends BaseAdapter {
             String value = "";
 
             // EditText is a TextView, so typed fields take this branch. The signature Button does
-            // too, but it has no tag and is skipped below.
+            // too, but it has no tag and is skipped below. A radio group with nothing checked
+            // gives "".
             if (child instanceof TextView) {
                 value = value + ((TextView) child).getText();
-            } else if (child instanceof RadioGroup) {
+            } else if (child instanceof RadioGroup && ((RadioGroup) child).getCheckedRadioButtonId() != -1) {
                 value = value + ((RadioButton) child.findViewById(((RadioGroup) child).getCheckedRadioButtonId())).getText();
 
                 HashMap<String, String> valueMap = (HashMap<String, String>) child.getTag(R.id.VALUEMAP);
@@ -558,7 +561,7 @@ public class DocumentDetailAdapter extends BaseAdapter {
 
             if (child instanceof TextView) {
                 value = value + ((TextView) child).getText();
-            } else if (child instanceof RadioGroup) {
+            } else if (child instanceof RadioGroup && ((RadioGroup) child).getCheckedRadioButtonId() != -1) {
                 value = value + ((RadioButton) child.findViewById(((RadioGroup) child).getCheckedRadioButtonId())).getText();
 
                 HashMap<String, String> valueMap = (HashMap<String, String>) child.getTag(R.id.VALUEMAP);
@@ -654,12 +657,12 @@ public class DocumentDetailAdapter extends BaseAdapter {
             CloudOALog.v("content -> " + str);
 
             CloudOALog.d("isNum = "+Util.isFloatPointNumber(str));
-            // Numeric strings are truncated through float to int, so "12.0" becomes "12" and "3.7"
-            // becomes "3". float keeps only about 7 digits, so 16777217 becomes 16777216.
+            // A numeric string loses only a zero fraction, so "12.0" becomes "12" while "3.7" and
+            // long digit strings such as phone numbers stay as they are.
             if (Util.isFloatPointNumber(str))
             {
                 try {
-                    str = "" + ((int)Float.parseFloat(str));
+                    str = str.replaceAll("\\.0+$", "");
                 }catch (NumberFormatException e)
                 {
                     e.printStackTrace();
@@ -729,8 +732,8 @@ public class DocumentDetailAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             } else {
-                // Other types are treated as HTML.
-                appendContent.append(Html.fromHtml(str));
+                // Other types are HTML, left as markup for the pass in getView to render once.
+                appendContent.append(str);
             }
         }
     }

@@ -134,12 +134,13 @@ public class DocumentTest extends AppTestBase {
         idle();
     }
 
-    /** Chooses the first document word (its number follows) and writes an opinion. */
+    /** Chooses the first document word (its number follows; the row's radio is still unchecked), then the number mode, and writes an opinion. */
     static void fillIn(DocumentDealActivity a, String opinion) {
         View number = field(a, "文号");
         ((Spinner) control(number, "organGenerationWordId")).setSelection(1);
         idle();
         await(() -> ((EditText) control(number, "docNum")).length() > 0);
+        ((RadioButton) ((RadioGroup) control(number, "numberMode")).getChildAt(0)).setChecked(true);
         ((EditText) control(field(a, "核稿意见"), "opinion")).setText(opinion);
     }
 
@@ -188,7 +189,10 @@ public class DocumentTest extends AppTestBase {
         // a document waiting to be signed for is signed for and its message marked read
         await(() -> task(1, "u1").get("needSign").getAsInt() == 0 && task(1, "u1").has("messageRead"));
 
-        assertEquals("各科室 各直属单位", text(field(a, "主送"), R.id.element));
+        // read-only values keep their line breaks, decimals and escaped characters
+        assertEquals("各科室\n各直属单位", text(field(a, "主送"), R.id.element));
+        assertEquals("12.5", text(field(a, "经费（万元）"), R.id.element));
+        assertEquals("李四 <lisi@ajj.gov.cn>", text(field(a, "联系人"), R.id.element));
         TextView opinions = field(a, "核稿意见").findViewById(R.id.element);
         assertTrue(opinions.getText().toString().startsWith("请核稿。"));
         ImageSpan[] images = ((Spanned) opinions.getText()).getSpans(0, opinions.length(), ImageSpan.class);
@@ -196,7 +200,7 @@ public class DocumentTest extends AppTestBase {
         RadioGroup urgency = control(field(a, "紧急程度"), "urgency");
         assertEquals("普通", ((RadioButton) urgency.findViewById(urgency.getCheckedRadioButtonId())).getText());
 
-        // each document word or year asks for its next number
+        // each document word or year asks for its next number, the row's number mode still unchecked
         View number = field(a, "文号");
         for (int word = 1; word <= 2; word++) {
             ((Spinner) control(number, "organGenerationWordId")).setSelection(word);
@@ -287,10 +291,13 @@ public class DocumentTest extends AppTestBase {
         await(() -> buttons(a).contains("下一步"));
         assertEquals(List.of("下一步", "退回", "查看正文", "附件", "流程记录"), buttons(a));
         assertNull("the others offered it lose it", task(2, "u2"));
-        // the receive number is asked for as soon as its type and year show
+        // the receive number is asked for as soon as its type and year show, its mode still unchecked
         await(() -> "12".equals(((EditText) control(field(a, "收文编号"), "docNo")).getText().toString()));
         tap(a, "退回");
         await(() -> "当前活动不允许退回".equals(lastToast()));
+        tap(a, "下一步");
+        assertEquals("收文编号不合法", lastToast());
+        ((RadioButton) ((RadioGroup) control(field(a, "收文编号"), "recvMode")).getChildAt(0)).setChecked(true);
 
         tap(a, "下一步");
         await(() -> "办理成功".equals(lastToast()));
@@ -351,7 +358,8 @@ public class DocumentTest extends AppTestBase {
         assertEquals("draft", task(1, "u2").get("elementId").getAsString());
         assertEquals("退回：请补充检查范围", doc(1).getAsJsonArray("history").get(1).getAsJsonObject().get("opinion").getAsString());
 
-        // lisi sends it on to 核稿 / 张三, in whose list it shows again
+        // lisi sends it on to 核稿 / 张三, in whose list it shows again; the draft step's default
+        // receiver 王五 comes without a next step, so the dialog's choices are what is sent
         start(signInAs("lisi"), 2);
         DocumentDealActivity draft = open(0);
         ((EditText) control(field(draft, "核稿意见"), "opinion")).setText("已补充");
@@ -365,8 +373,25 @@ public class DocumentTest extends AppTestBase {
         ok(d);
         await(() -> "办理成功".equals(lastToast()));
         assertEquals("check", task(1, "u1").get("elementId").getAsString());
+        assertNull(task(1, "u3"));
         start(signIn(), 6);
         assertEquals("核稿  办公室  2026-12-01", text(row(list, 0), android.R.id.text2));
+    }
+
+    @Test
+    public void fallBackToTheStepBefore() {
+        start(signIn(), 6);
+        DocumentDealActivity a = open(5);
+        tap(a, "退回");
+        await(() -> dialogWith(R.id.historySteps) != null);
+        Dialog d = dialogWith(R.id.historySteps);
+        RadioGroup steps = d.findViewById(R.id.historySteps);
+        assertEquals(1, steps.getChildCount());
+        assertEquals("拟稿", ((RadioButton) steps.findViewById(steps.getCheckedRadioButtonId())).getText());
+        ((EditText) d.findViewById(R.id.reason)).setText("请说明用房面积");
+        ok(d);
+        await(() -> "办理成功".equals(lastToast()));
+        assertEquals("draft", task(6, "u2").get("elementId").getAsString());
     }
 
     @Test
