@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubserver.StubServer;
+
 /** Job 4: pollution investigation lists, the record screen, its files and its save. */
 public class PollutionTest extends AppTestBase {
 
@@ -239,11 +241,12 @@ public class PollutionTest extends AppTestBase {
     }
 
     @Test
-    public void sendBeforeTheRecordHasLoadedIsIgnored() {
+    public void sendAfterTheRecordFailedToLoadIsIgnored() {
         row(openTab(1).getListView(), 0).performClick();
+        server.route(StubServer.API + "/pollution/getPollutionInvestigate", r -> StubServer.fail("服务器忙"));
         PollutionInvestigationActivity_ edit = next(main, PollutionInvestigationActivity_.class);
+        await(() -> "服务器忙".equals(lastToast()));
         edit.findViewById(R.id.send).performClick();
-        await(() -> edit.datas != null);
         assertFalse(edit.isFinishing());
         assertEquals("finished", record(6).get("status").getAsString());
     }
