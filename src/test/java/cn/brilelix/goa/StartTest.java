@@ -10,7 +10,7 @@ import android.view.Menu;
 
 import org.junit.Test;
 
-/** Job 1: sign in and reach the sections. */
+/** Sign in and reach the sections. */
 public class StartTest extends AppTestBase {
 
     @Test

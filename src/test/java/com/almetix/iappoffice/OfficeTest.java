@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 11 (office engine wrapper), as the README example opens it from an activity. */
+/** The signing module (office engine wrapper), as the README example opens it from an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeTest {
 

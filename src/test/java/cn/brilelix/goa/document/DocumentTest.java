@@ -50,7 +50,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 9 and 10: the documents to handle, their form and buttons, and handwritten revision. */
+/** The documents to handle, their form and buttons, and handwritten revision. */
 public class DocumentTest extends AppTestBase {
 
     MainActivity main;

@@ -12,7 +12,7 @@ import cn.brilelix.goa.R;
 
 import org.junit.Test;
 
-/** Job 6: the business index list (search, paging) and a row's detail. */
+/** The business index list (search, paging) and a row's detail. */
 public class BusinessIndexTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 2: the enterprise, projects and investment statistics sections, two web tabs each. */
+/** The enterprise, projects and investment statistics sections, two web tabs each. */
 public class WebTabsTest extends AppTestBase {
 
     @Test

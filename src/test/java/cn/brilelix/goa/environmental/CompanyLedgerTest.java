@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 5: the company ledger (search, paging, refresh) and a company's record with attachments. */
+/** The company ledger (search, paging, refresh) and a company's record with attachments. */
 public class CompanyLedgerTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
-/** Job 4: pollution investigation lists, the record screen, its files and its save. */
+/** Pollution investigation lists, the record screen, its files and its save. */
 public class PollutionTest extends AppTestBase {
 
     MainActivity main;

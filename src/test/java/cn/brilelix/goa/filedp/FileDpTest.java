@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: received and sent files, detail, reply, forward, send. */
+/** Received and sent files, detail, reply, forward, send. */
 public class FileDpTest extends AppTestBase {
 
     @Before

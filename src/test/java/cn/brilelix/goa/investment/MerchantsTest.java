@@ -13,7 +13,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
-/** Job 3: the merchants' two lists of customer resources. */
+/** The merchants' two lists of customer resources. */
 public class MerchantsTest extends AppTestBase {
 
     private MerchantsListFragment tab(int i) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 7: safety supervision task lists, search and a task's replies. */
+/** Safety supervision task lists, search and a task's replies. */
 public class SecuritySupervisionTest extends AppTestBase {
 
     private static void clickFooter(ListView list) {

@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-/** Job 11 (handwriting dialogs and views), run as the README example opens them. */
+/** The signing module (handwriting dialogs and views), run as the README example opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SigningTest {
