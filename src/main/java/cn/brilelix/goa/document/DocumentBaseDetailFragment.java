@@ -380,7 +380,7 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
     public DocumentDetailAdapter documentDetailAdapter;
 
     @Override
-    public void parseJson(int reqType, JSONObject json, String url) {
+    public void parseJson(int code, JSONObject json, String url) {
         isRefreshing = false;
         setRefreshing(false);
         dismissProgressContainer();
@@ -617,16 +617,16 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
      * 日期生成随机数
      */
     public static String getRandom() {
-        Calendar cd = new GregorianCalendar();
+        Calendar calendar = new GregorianCalendar();
         StringBuilder s = new StringBuilder();
-        int year = cd.get(Calendar.YEAR);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, so 1 is added to get 1 to 12.
-        int month = cd.get(Calendar.MONTH) + 1;
-        int dayOfMonth = cd.get(Calendar.DAY_OF_MONTH);
-        int HOUR_OF_DAY = cd.get(Calendar.HOUR_OF_DAY);
-        int minute = cd.get(Calendar.MINUTE);
-        int second = cd.get(Calendar.SECOND);
-        int millisecond = cd.get(Calendar.MILLISECOND);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        int millisecond = calendar.get(Calendar.MILLISECOND);
         s.append(year);
         if (month < 10) {
             s.append("0");
@@ -636,10 +636,10 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
             s.append("0");
         }
         s.append(dayOfMonth);
-        if (HOUR_OF_DAY < 10) {
+        if (hourOfDay < 10) {
             s.append("0");
         }
-        s.append(HOUR_OF_DAY);
+        s.append(hourOfDay);
         if (minute < 10) {
             s.append("0");
         }
@@ -736,12 +736,9 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
                             "\n bitmap = " + String.valueOf(bitmap));
                     if (webRevision.saveRevision(url, bitmap, fieldName, userName, null, false)) {
                         webRevision.updateDoc(url, userName, recordId);
-                        // 5 and 6 are the values of MSG_WHAT_SAVEREVISIONSUCCESS and
-                        // MSG_WHAT_SAVEREVISIONERROR; these literals must change with those
-                        // constants.
-                        handler.sendEmptyMessage(5);// 成功
+                        handler.sendEmptyMessage(MSG_WHAT_SAVEREVISIONSUCCESS);// 成功
                     } else {
-                        handler.sendEmptyMessage(6);// 失败
+                        handler.sendEmptyMessage(MSG_WHAT_SAVEREVISIONERROR);// 失败
                     }
                 }
             }).start();
@@ -840,11 +837,11 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
                         if (tag != null && tag.contains("webSign")) {
                             CharSequence sequence = viewHolder.element.getText();
                             if (sequence != null && oldFieldName != null && sequence.toString().contains(oldFieldName)) {
-                                String strs = sequence.toString().replace(oldFieldName, fieldName);
-                                viewHolder.element.setText(strs);
+                                String text = sequence.toString().replace(oldFieldName, fieldName);
+                                viewHolder.element.setText(text);
                             } else if (sequence != null && oldFieldName == null) {
-                                String strs = sequence.toString() + "\n" + "[img src=" + fieldName + "/]";
-                                viewHolder.element.setText(strs);
+                                String text = sequence.toString() + "\n" + "[img src=" + fieldName + "/]";
+                                viewHolder.element.setText(text);
                             } else {
                                 viewHolder.element.setText("[img src=" + fieldName + "/]");
                             }
@@ -1015,14 +1012,14 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
                             + DocumentBaseDetailFragment.this.recordId + "\n userName = " + ruaName);
                     // Uses the servlet url field and the recordId parameter, not the recordId
                     // field logged above.
-                    Map<String, FieldEntity> quyDocFields = webRevision
+                    Map<String, FieldEntity> fields = webRevision
                             .loadRevision(url, recordId, ruaName);
                     if (!cancelRequest) {
                         Message msg = new Message();
                         // A null or empty map is reported as a toast rather than handed to the
                         // success case.
-                        if (quyDocFields != null && quyDocFields.size() > 0) {
-                            msg.obj = quyDocFields;
+                        if (fields != null && fields.size() > 0) {
+                            msg.obj = fields;
                             msg.what = MSG_WHAT_GETREVISIONSUCCESS;
                         } else {
                             msg.what = MSG_WHAT_TOASTMESSAGE;

@@ -773,8 +773,8 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
      * branch here matches.
      */
     @Override
-    public void parseJson(int id, JSONObject jobj, String url) {
-        super.parseJson(id, jobj, url);
+    public void parseJson(int code, JSONObject jobj, String url) {
+        super.parseJson(code, jobj, url);
 
         try {
             if (HOST_GET_ACTIVITY.equals(url)) {
@@ -897,13 +897,13 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
                 // not pile up in nextSteps; all dialog view fields now point at the new dialog.
                 setupNextStepDialog();
 
-                DocumentDealNextActivities dataWaitProcess = gson.fromJson("" + jobj, DocumentDealNextActivities.class);
+                DocumentDealNextActivities reply = gson.fromJson("" + jobj, DocumentDealNextActivities.class);
 
                 // With an empty list the dialog is never shown.
-                if (dataWaitProcess == null || dataWaitProcess.getData() == null || dataWaitProcess.getData().isEmpty()) {
+                if (reply == null || reply.getData() == null || reply.getData().isEmpty()) {
                     return;
                 }
-                nextActivities = dataWaitProcess.getData();
+                nextActivities = reply.getData();
 
                 boolean isDefaultSet = false;
 
@@ -1192,10 +1192,9 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
         final EditText reason = (EditText) dialogContainer.findViewById(R.id.reason);
         final RadioGroup historySteps = (RadioGroup) dialogContainer.findViewById(R.id.historySteps);
 
-        RadioButton radioButton;
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < fallbackOptions.length(); i++) {
-            radioButton = new RadioButton(getActivity());
+            RadioButton radioButton = new RadioButton(getActivity());
             // Each option carries its activityInstId as its tag, which the group listener copies
             // into the field.
             radioButton.setTag(fallbackOptions.optJSONObject(i).optString("activityInstId"));

@@ -120,9 +120,9 @@ public class DocumentDetailAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         // The context must be an Activity, or this cast throws.
-        View mCurrentFocus = ((Activity) context).getCurrentFocus();
-        if (mCurrentFocus != null)
-            mCurrentFocus.clearFocus();
+        View currentFocus = ((Activity) context).getCurrentFocus();
+        if (currentFocus != null)
+            currentFocus.clearFocus();
 
         ViewHolder viewHolder=null;
 
@@ -154,10 +154,10 @@ public class DocumentDetailAdapter extends BaseAdapter {
     }
 
     private ViewHolder createViewHolder(View view, int position) {
-        View inflate = view;
+        View itemView = view;
         if (view == null)
-            inflate = LayoutInflater.from(context).inflate(R.layout.list_item_document, null, false);
-        ViewHolder viewHolder = new ViewHolder(inflate);
+            itemView = LayoutInflater.from(context).inflate(R.layout.list_item_document, null, false);
+        ViewHolder viewHolder = new ViewHolder(itemView);
 
         // The holder is registered before it is filled, so a failure below still leaves it cached
         // for this position.
@@ -290,14 +290,14 @@ public class DocumentDetailAdapter extends BaseAdapter {
                     break;
 
                 case "text":
-                    DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity.EditElementEntity editElementEntity233 = gson.fromJson(object.toString(), DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity.EditElementEntity.class);
-                    CloudOALog.v("text editElementEntity.getData() - " + editElementEntity233.getData());
+                    DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity.EditElementEntity textEntity = gson.fromJson(object.toString(), DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity.EditElementEntity.class);
+                    CloudOALog.v("text editElementEntity.getData() - " + textEntity.getData());
 
                     EditText editText = new EditText(context);
                     editText.setTag(name);
                     viewHolder.multiedit.addView(editText, lp);
 
-                    editText.setText(editElementEntity233.getData() != null ? editElementEntity233.getData() : "");
+                    editText.setText(textEntity.getData() != null ? textEntity.getData() : "");
 
                     break;
 
@@ -313,16 +313,16 @@ public class DocumentDetailAdapter extends BaseAdapter {
                     break;
 
                 case "date":
-                    DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity.EditElementEntity editElementEntityj = gson.fromJson(object.toString(), DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity.EditElementEntity.class);
-                    CloudOALog.v("editElementEntity getData = "+editElementEntityj.getData());
-                    CloudOALog.v("date editElementEntity.getData() - " + editElementEntityj.getData());
+                    DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity.EditElementEntity dateEntity = gson.fromJson(object.toString(), DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity.EditElementEntity.class);
+                    CloudOALog.v("editElementEntity getData = "+dateEntity.getData());
+                    CloudOALog.v("date editElementEntity.getData() - " + dateEntity.getData());
 
                     final EditText date = new EditText(context);
                     // Not focusable by touch, so a tap runs the click listener and opens the
                     // picker instead of a keyboard.
                     date.setTag(name);
                     date.setFocusableInTouchMode(false);
-                    date.setText(editElementEntityj.getData() != null ? editElementEntityj.getData() : "");
+                    date.setText(dateEntity.getData() != null ? dateEntity.getData() : "");
                     date.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -415,12 +415,12 @@ public class DocumentDetailAdapter extends BaseAdapter {
 
         radios.setTag(name);
         Map<String, String> valueMap = new HashMap<>();
-        Map<String, Boolean> valueRaidoCheckedMap = new HashMap<>();
+        Map<String, Boolean> checkedMap = new HashMap<>();
 
         for (int i = 0; i < data.length(); i++) {
             try {
                 valueMap.put(data.getJSONObject(i).optString("text"), data.getJSONObject(i).optString("value").replace(".0", ""));
-                valueRaidoCheckedMap.put(data.getJSONObject(i).optString("text"), data.getJSONObject(i).optBoolean("isChecked"));
+                checkedMap.put(data.getJSONObject(i).optString("text"), data.getJSONObject(i).optBoolean("isChecked"));
             } catch (JSONException e) {
 
                 e.printStackTrace();
@@ -443,10 +443,10 @@ public class DocumentDetailAdapter extends BaseAdapter {
         int selectedRadioId = -1;
         for (int i = 0; i < radios.getChildCount(); i++) {
             if (radios.getChildAt(i) instanceof RadioButton) {
-                CharSequence child = ((RadioButton) radios.getChildAt(i)).getText();
+                CharSequence text = ((RadioButton) radios.getChildAt(i)).getText();
 
                 // The map is keyed by option text, so duplicate texts share one checked flag.
-                if (valueRaidoCheckedMap.get(child))
+                if (checkedMap.get(text))
                     selectedRadioId = radios.getChildAt(i).getId();
             }
         }
@@ -651,7 +651,7 @@ public class DocumentDetailAdapter extends BaseAdapter {
      * Appends the read-only value of item to appendContent according to its dataType, which must
      * be non-null. A null data value appends nothing.
      */
-    void parseContent(DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity item, SpannableStringBuilder appendContent, TextView viewHolder) {
+    void parseContent(DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity item, SpannableStringBuilder appendContent, TextView element) {
         if (item.getReadElement().getData() != null) {
             String str = "" + item.getReadElement().getData();
             CloudOALog.v("content -> " + str);
@@ -679,15 +679,15 @@ public class DocumentDetailAdapter extends BaseAdapter {
                 int size = str.split(", ").length;
 
                 String[] strs = str.split(", ");
-                int _count = 0;
+                int count = 0;
                 for (String string:strs)
                 {
-                    _count++;
-                    CloudOALog.v("str = "+string+", count = "+_count+" , size = "+size);
+                    count++;
+                    CloudOALog.v("str = "+string+", count = "+count+" , size = "+size);
 
                     appendContent.append(string.replace("</br>", "\n"));
                     // A line break goes between items only, never after the last one.
-                    if (_count < size)
+                    if (count < size)
                         appendContent.append("\n");
 
                     CloudOALog.v("appendContent = "+appendContent);
@@ -696,12 +696,12 @@ public class DocumentDetailAdapter extends BaseAdapter {
                 // Comments are separated by a blank line. A comment with webSignFieldId shows the
                 // "[img src=…/]" marker instead of its text.
                 try {
-                    List<Comment> comentLists = JSON.parseObject(str, new TypeReference<List<Comment>>() {
+                    List<Comment> comments = JSON.parseObject(str, new TypeReference<List<Comment>>() {
                     });
 
-                    for (Comment comment : comentLists) {
+                    for (Comment comment : comments) {
 
-                        if (comentLists.indexOf(comment) != 0) {
+                        if (comments.indexOf(comment) != 0) {
                             appendContent.append("\n");
                             appendContent.append("\n");
                         }
