@@ -3,6 +3,7 @@ package com.almetix.iappoffice.handwrite;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.almetix.kinggridsign.AlmeTixView;
@@ -47,21 +48,21 @@ public class AlmeTixView1 extends AlmeTixView {
 	private String kgSignTypeName = "penType";
 	private Context context;
 
-	public AlmeTixView1(Context paramContext) {
-		super(paramContext);
-		init(paramContext);
+	public AlmeTixView1(Context context) {
+		super(context);
+		init(context);
 	}
 
-	public AlmeTixView1(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		init(paramContext);
+	public AlmeTixView1(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
 	}
 	/**
 	 * 初始化手写配置
-	 * @param paramContext
+	 * @param context
 	 */
-	private void init(Context paramContext) {
-		this.context = paramContext;
+	private void init(Context context) {
+		this.context = context;
 		// The -2 width and height are not used by this constructor.
 		almetixSignConfig = new AlmetixSignConfig(this.context, this,
 				this.kgSignSizeName, this.kgSignColorName, this.kgSignTypeName,
@@ -127,7 +128,7 @@ public class AlmeTixView1 extends AlmeTixView {
 		// These defaults are used only when no config object exists. Otherwise the config's own
 		// defaults apply to missing keys: 10, red and ballpen.
 		float size = 31.949999f;
-		int argb = 0xff000000;
+		int argb = Color.BLACK;
 		int type = TYPE_BALLPEN;
 		if (almetixSignConfig != null) {
 			size = almetixSignConfig.getPenMaxSizeFromXML(kgSignSizeName);
@@ -138,8 +139,7 @@ public class AlmeTixView1 extends AlmeTixView {
 	}
 
 	protected float getPenWidth() {
-		SharedPreferences sharedPreferences;
-		sharedPreferences = context.getSharedPreferences("pen_info", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("pen_info", Context.MODE_PRIVATE);
 		// Both a missing key and a stored width below 2 give 10. For example, a stored 1.5 returns
 		// 10 and a stored 2 returns 2.
 		float w = sharedPreferences.getFloat(kgSignSizeName, 10.0f);
@@ -149,19 +149,17 @@ public class AlmeTixView1 extends AlmeTixView {
 
 	@Override
 	public int getPenColor() {
-		SharedPreferences sharedPreferences;
-		sharedPreferences = context.getSharedPreferences("pen_info", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("pen_info", Context.MODE_PRIVATE);
 		// A stored 0 (fully transparent) counts as unset and returns opaque black, like a missing
 		// key.
-		int c = sharedPreferences.getInt(kgSignColorName, 0xff000000);
-		return ((c != 0) ? sharedPreferences.getInt(kgSignColorName, 0xff000000)
-				: 0xff000000);
+		int c = sharedPreferences.getInt(kgSignColorName, Color.BLACK);
+		return ((c != 0) ? sharedPreferences.getInt(kgSignColorName, Color.BLACK)
+				: Color.BLACK);
 	}
 
 	@Override
 	public int getPenType() {
-		SharedPreferences sharedPreferences;
-		sharedPreferences = context.getSharedPreferences("pen_info", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("pen_info", Context.MODE_PRIVATE);
 		// A missing key and a stored 0 both give TYPE_BALLPEN. Any other stored value is returned
 		// unchecked.
 		int t = sharedPreferences.getInt(kgSignTypeName, TYPE_BALLPEN);

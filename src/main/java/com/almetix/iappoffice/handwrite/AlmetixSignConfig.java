@@ -159,7 +159,7 @@ class AlmetixSignConfig {
 
 	private void init() {
 		sharedPreferences = context.getSharedPreferences(
-				"pen_info", 0);
+				"pen_info", Context.MODE_PRIVATE);
 		// A single editor is shared by all the setters. Each commit writes to disk synchronously.
 		editor = sharedPreferences.edit();
 	}

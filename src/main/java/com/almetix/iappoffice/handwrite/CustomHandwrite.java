@@ -132,13 +132,13 @@ public class CustomHandwrite implements constant{
 				,ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 
-		float afSize = ksConfig.getPenMaxSizeFromXML("penMaxSize");
+		float penSize = ksConfig.getPenMaxSizeFromXML("penMaxSize");
 		
 		int thai = 0;
 		
-		if (afSize < 13) {
+		if (penSize < 13) {
 			thai = -1;
-		} else if (afSize == 13f) {
+		} else if (penSize == 13f) {
 		} else {
 			thai = 1;
 		}
@@ -147,7 +147,7 @@ public class CustomHandwrite implements constant{
 		// handwriteType is set to 0 above, so this pen setup always runs.
 		if (handwriteType == 0) {
 			almeTixView.setPenType(ksConfig.getPenTypeFromXML("penType"));
-			almeTixView.setPenSize(afSize);
+			almeTixView.setPenSize(penSize);
 			almeTixView.setPenColor(ksConfig.getPenColorFromXML("penColor"));
 		}
 		
@@ -184,14 +184,14 @@ public class CustomHandwrite implements constant{
 				ksConfig.showSettingWindow(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 			}else if(v.getId()==mContext.getResources().getIdentifier("btn_save", "id", mContext.getPackageName())){
-				// Whatever format is passed here, saveToJpg writes the cropped image as PNG under
+				// Whatever format is passed here, saveToPng writes the cropped image as PNG under
 				// a name like "tmpimg1234.png".
 				Bitmap bitmap = almeTixView.exportToBitmap(true, Bitmap.CompressFormat.JPEG , false);
-				String mModSign = "tmpimg";
-				mModSign += System.currentTimeMillis() + ".png";
+				String fileName = "tmpimg";
+				fileName += System.currentTimeMillis() + ".png";
 				// A null export only shows a toast, and the dialog stays open.
 				if(bitmap != null){  
-					saveToJpg(cutImage(bitmap), mModSign);
+					saveToPng(cutImage(bitmap), fileName);
 					dismiss();
 				}else{
 					Toast.makeText(mContext, "签批内容为空", Toast.LENGTH_SHORT).show();
@@ -223,7 +223,7 @@ public class CustomHandwrite implements constant{
 	}
 	
 	// Each bound stops at the last blank row or column before the drawn content
-	public static Bitmap cutImage(Bitmap Bitmap) { 
+	public static Bitmap cutImage(Bitmap bitmap) { 
 		// Only pixels whose ARGB value is exactly 0 count as blank, so opaque white (0xFFFFFFFF)
 		// counts as drawn content.
 		int x = 0;
@@ -231,14 +231,14 @@ public class CustomHandwrite implements constant{
 		int color;
 		int up = 0;
 		int left = 0;
-		int right = Bitmap.getWidth()-1;
-		int bottom = Bitmap.getHeight()-1;
+		int right = bitmap.getWidth()-1;
+		int bottom = bitmap.getHeight()-1;
 
-		for (x = 0; x < Bitmap.getWidth(); x++) {
+		for (x = 0; x < bitmap.getWidth(); x++) {
 			color = 0;
-			for (y = 0; y < Bitmap.getHeight(); y++) {
-				if(Bitmap.getPixel(x,y)!=0){
-					color = Bitmap.getPixel(x,y);
+			for (y = 0; y < bitmap.getHeight(); y++) {
+				if(bitmap.getPixel(x,y)!=0){
+					color = bitmap.getPixel(x,y);
 					break;
 				}
 			}
@@ -249,11 +249,11 @@ public class CustomHandwrite implements constant{
 			// right at 21, and the crop is 12 wide, covering columns 9..20.
 			left = x;
 		}
-		for (y = 0; y < Bitmap.getHeight(); y++) {
+		for (y = 0; y < bitmap.getHeight(); y++) {
 			color = 0;
-			for (x = 0; x < Bitmap.getWidth(); x++) {
-				if(Bitmap.getPixel(x,y) != 0 ){
-					color = Bitmap.getPixel(x, y);
+			for (x = 0; x < bitmap.getWidth(); x++) {
+				if(bitmap.getPixel(x,y) != 0 ){
+					color = bitmap.getPixel(x, y);
 					break;
 				}
 			}
@@ -262,11 +262,11 @@ public class CustomHandwrite implements constant{
 			}
 			up = y;
 		}
-		for (x = Bitmap.getWidth() - 1; x >= 0; x--) {
+		for (x = bitmap.getWidth() - 1; x >= 0; x--) {
 			color = 0;
-			for (y = 0; y < Bitmap.getHeight(); y++) {
-				if (Bitmap.getPixel(x,y)!=0) {
-					color = Bitmap.getPixel(x, y);
+			for (y = 0; y < bitmap.getHeight(); y++) {
+				if (bitmap.getPixel(x,y)!=0) {
+					color = bitmap.getPixel(x, y);
 					break;
 				}
 			}
@@ -275,11 +275,11 @@ public class CustomHandwrite implements constant{
 			}
 			right = x;
 		}
-		for (y = Bitmap.getHeight() - 1; y >= 0; y--) {
+		for (y = bitmap.getHeight() - 1; y >= 0; y--) {
 			color = 0;
-			for (x = 0; x < Bitmap.getWidth(); x++) {
-				if (Bitmap.getPixel(x, y)!=0) {
-					color = Bitmap.getPixel(x, y);
+			for (x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y)!=0) {
+					color = bitmap.getPixel(x, y);
 					break;
 				}
 			}
@@ -290,11 +290,11 @@ public class CustomHandwrite implements constant{
 		}
 		// An image with no non-zero pixel leaves left at width-1 and right at 0. The width is then
 		// negative, and createBitmap throws IllegalArgumentException.
-		return Bitmap.createBitmap(Bitmap, left, up, right - left, bottom - up);
+		return Bitmap.createBitmap(bitmap, left, up, right - left, bottom - up);
 	}
 
-	private void saveToJpg(Bitmap myBitmap, String bitName) {
-		File file = new File(imgfoldpath, bitName);
+	private void saveToPng(Bitmap bitmap, String fileName) {
+		File file = new File(imgfoldpath, fileName);
 		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(file);
@@ -304,10 +304,10 @@ public class CustomHandwrite implements constant{
 			return;
 		}
 		Log.d("bb", "bbbbbbbbbbbbbbbbbbbbbbb=====" + imgfoldpath);
-		Log.d("bb", "bbbbbbbbbbbbbbbbbbbbbbb=====" + myBitmap);
+		Log.d("bb", "bbbbbbbbbbbbbbbbbbbbbbb=====" + bitmap);
 		Log.d("bb", "bbbbbbbbbbbbbbbbbbbbbbbooooo=====" + fOut);
 		// PNG is lossless, so the quality value 100 has no effect.
-		myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
 			// The broadcast goes out only after flush and close succeed. An IOException skips it.
 			fOut.flush();

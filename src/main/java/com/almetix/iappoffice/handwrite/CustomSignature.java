@@ -117,7 +117,6 @@ public class CustomSignature implements constant{
 		// needs the SYSTEM_ALERT_WINDOW permission.
 		mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
-		view = null;
 		view = LayoutInflater.from(mContext).inflate(R.layout.handwrite_signature, null);
 
 		// 滑动
@@ -154,7 +153,6 @@ public class CustomSignature implements constant{
 		ksConfig = new AlmetixSignConfig(mContext, almeTixView, "penMaxSize", "penColor", "penType", -2, -2);
 
 		float penSize = ksConfig.getPenMaxSizeFromXML("penMaxSize"); // 笔迹宽度
-		int i = penSize < 13 ? -1 : (penSize == 13 ? 0 : 1);
 
 		if (handwriteType == 0) {
 			almeTixView.setPenSize(penSize); // 宽度
@@ -191,9 +189,9 @@ public class CustomSignature implements constant{
 
 		// fileUtil is used directly here, so setFileUtil must be called before showHandwrite.
 		markImgList = getMarkImgPath(page);
-		int i1 = fileUtil.getPages();
-		if (i1 != 0) {
-			pages = i1;
+		int pageCount = fileUtil.getPages();
+		if (pageCount != 0) {
+			pages = pageCount;
 		}
 	}
 
@@ -320,8 +318,8 @@ public class CustomSignature implements constant{
 			setButtonsEnabled(false);
 			isChecked = isCheck;
 			String checkedName = btn.getText().toString();
-			int i = btn.getId();
-			if (i != R.id.showAll) {
+			int id = btn.getId();
+			if (id != R.id.showAll) {
 				// Only per-name choices are stored. The showAll box is not recorded in fileUtil.
 				fileUtil.updateCheckedList(checkedName, isChecked);
 			}
@@ -332,9 +330,9 @@ public class CustomSignature implements constant{
 				return;
 			}
 			
-			updateCheckedBitmap(checkedName,i);
+			updateCheckedBitmap(checkedName,id);
 			
-			if (i == R.id.showAll) {
+			if (id == R.id.showAll) {
 				for (int j = 0; j < childCount; j++) {
 					isAll = true;
 					// This lookup relies on the ids set by setId(i) in updateSliderDrawer. The
@@ -353,43 +351,43 @@ public class CustomSignature implements constant{
 	/**
 	 * 发送消息给Handle
 	 * 
-	 * @param msg
+	 * @param what
 	 */
-	private void sendMsgToHandler(int msg) {
+	private void sendMsgToHandler(int what) {
 		Message message = new Message();
-		message.what = msg;
+		message.what = what;
 		myHandler.sendMessage(message);
 	}
 
 	/**
-	 * Saves the strokes for the current page first, then loads page i on a worker thread. The page
+	 * Saves the strokes for the current page first, then loads page newPage on a worker thread. The page
 	 * field is updated only after both steps, so the save path still names the old page.
 	 */
-	private synchronized void updateImageView(int i) {
+	private synchronized void updateImageView(int newPage) {
 		setButtonsEnabled(false);
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				sendMsgToHandler(PROGRESSBAR_SHOW);
 				if (!almeTixView.isEmpty()) {
-					// Built from the old page number. It has to be built before page = i further
+					// Built from the old page number. It has to be built before page = newPage further
 					// down.
 					path = directory + "" + userName + page + ".gif";
 
 					bitmap = almeTixView.exportToBitmap(false, Bitmap.CompressFormat.PNG, false);
 					if (markImgList != null) {
-						int j = 0;
+						int found = 0;
 						for (int m = 0; m < markImgList.length; m++) {
 							if (markImgList[m] != null) {
 								// Checks whether this user already has a file registered for the
 								// page. If one exists, the new strokes are merged onto it instead
 								// of replacing it.
 								if (markImgList[m].equals(path)) {
-									j = 1;
+									found = 1;
 								}
 							}
 						}
-						if (j == 1) {
+						if (found == 1) {
 							isExists = true;
 						} else {
 							isExists = false;
@@ -446,19 +444,19 @@ public class CustomSignature implements constant{
 					}
 				}
 
-				String pagePath = directory + i + ".gif";
+				String pagePath = directory + newPage + ".gif";
 				Log.d("bb", "pagePath=" + pagePath);
-				sourceBmp = fileUtil.getCompoundBitmap(i, pagePath, false, typeFlag);
-				markImgList = getMarkImgPath(i);
+				sourceBmp = fileUtil.getCompoundBitmap(newPage, pagePath, false, typeFlag);
+				markImgList = getMarkImgPath(newPage);
 
-				page = i;
+				page = newPage;
 				Log.d("bb", "updateImageView page= " + page);
 				sendMsgToHandler(PROGRESSBAR_HIDE_UPDATE);
 
 			}
 		};
-		Thread savePdfThread = new Thread(task);
-		savePdfThread.start();
+		Thread thread = new Thread(task);
+		thread.start();
 	}
 
 	/**
@@ -528,15 +526,15 @@ public class CustomSignature implements constant{
 					sendMsgToHandler(PROGRESSBAR_SHOW);
 					bitmap = almeTixView.exportToBitmap(false, Bitmap.CompressFormat.PNG, false);
 					if (markImgList != null) {
-						int j = 0;
+						int found = 0;
 						for (int m = 0; m < markImgList.length; m++) {
 							if (markImgList[m] != null) {
 								if (markImgList[m].equals(path)) {
-									j = 1;
+									found = 1;
 								}
 							}
 						}
-						if (j == 1) {
+						if (found == 1) {
 							isExists = true;
 						} else {
 							isExists = false;
@@ -605,8 +603,8 @@ public class CustomSignature implements constant{
 					sendMsgToHandler(PROGRESSBAR_HIDE);
 				}
 			};
-			Thread savePdfThread = new Thread(runnable);
-			savePdfThread.start();
+			Thread thread = new Thread(runnable);
+			thread.start();
 		}
 	}
 
@@ -657,8 +655,8 @@ public class CustomSignature implements constant{
 				sendMsgToHandler(PROGRESSBAR_HIDE_RESGIN);
 			}
 		};
-		Thread savePdfThread = new Thread(runnable);
-		savePdfThread.start();
+		Thread thread = new Thread(runnable);
+		thread.start();
 
 	}
 

@@ -108,8 +108,7 @@ public class OfficeHandwriteView extends AlmeTixView {
         SharedPreferences sharedPreferences = context.getSharedPreferences("pen_info", Activity.MODE_PRIVATE);
         // Stored sizes below 2, and a missing key (read as 10), both give 10; for example, stored
         // 1.5 returns 10 and stored 5 returns 5.
-        float size = sharedPreferences.getFloat(kgSignSizeName, 10) < 2 ? 10 : sharedPreferences.getFloat(kgSignSizeName, 10);
-        return size;
+        return sharedPreferences.getFloat(kgSignSizeName, 10) < 2 ? 10 : sharedPreferences.getFloat(kgSignSizeName, 10);
     }
 
     @Override
@@ -129,13 +128,13 @@ public class OfficeHandwriteView extends AlmeTixView {
     @Override
     public int getPenType() {
         SharedPreferences sharedPreferences = context.getSharedPreferences("pen_info", Activity.MODE_PRIVATE);
-        int type = 0;
+        int type = TYPE_BALLPEN;
         // A stored 0 and a missing key both give TYPE_BALLPEN; any other stored value is returned
         // unchanged.
-        if (sharedPreferences.getInt(kgSignTypeName, 0) != 0) {
-            type = sharedPreferences.getInt(kgSignTypeName, 0);
+        if (sharedPreferences.getInt(kgSignTypeName, TYPE_BALLPEN) != 0) {
+            type = sharedPreferences.getInt(kgSignTypeName, TYPE_BALLPEN);
         } else {
-            type = 0;
+            type = TYPE_BALLPEN;
         }
         return type;
     }
