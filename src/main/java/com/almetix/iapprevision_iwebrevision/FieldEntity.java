@@ -19,8 +19,8 @@ public class FieldEntity {
     private List<RevisionEntity> revisionList;
     private Properties properties;
 
-    public FieldEntity(String filedName, String userList, boolean newUser, List<RevisionEntity> revs, Properties properties) {
-        this.fieldName = filedName;
+    public FieldEntity(String fieldName, String userList, boolean newUser, List<RevisionEntity> revs, Properties properties) {
+        this.fieldName = fieldName;
         this.userList = userList;
         this.newUser = newUser;
         this.properties = properties;

@@ -68,11 +68,11 @@ class WebRevisionInnerUtil {
     protected List<String> splitIntoRows(String result, int onRow, String splitStr) {
         List<String> resultList = new ArrayList<String>();
 
-        String[] recordStr = result.split(splitStr);
-        for (int i = 0; i < recordStr.length / onRow; i++) {
+        String[] tokens = result.split(splitStr);
+        for (int i = 0; i < tokens.length / onRow; i++) {
             String oneRow = "";
             for (int j = 0; j < onRow; j++) {
-                oneRow += recordStr[i * onRow + j] + ",";
+                oneRow += tokens[i * onRow + j] + ",";
             }
             resultList.add(oneRow);
         }
@@ -148,8 +148,7 @@ class WebRevisionInnerUtil {
                 bottomCount = y;
             }
         }
-        String result = leftCount + "," + rightCount + "," + topCount + "," + bottomCount + ",";
-        return result;
+        return leftCount + "," + rightCount + "," + topCount + "," + bottomCount + ",";
     }
 
     /**
@@ -206,20 +205,19 @@ class WebRevisionInnerUtil {
      */
     public Bitmap createTextBitmap(String text, int areaWidth, int top, int text1Color, int text1Size, Align text1Align, String subText, boolean whiteBg) {
 
-        Bitmap back_bitmap = null;
         if (areaWidth > minWidth) {
 
         } else {
             areaWidth = minWidth;//定义最小的宽度
         }
-        back_bitmap = Bitmap.createBitmap(areaWidth, lineSpacing + top
+        Bitmap back_bitmap = Bitmap.createBitmap(areaWidth, lineSpacing + top
                 + topPadding, Config.ARGB_8888);
         Canvas canvas = new Canvas(back_bitmap);
         if (whiteBg) {
             canvas.drawColor(Color.WHITE);
         } else {
             // Colour 0 is fully transparent, so only the text is visible.
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
         Paint pText = new Paint();
         pText.setAntiAlias(true);
@@ -255,12 +253,12 @@ class WebRevisionInnerUtil {
     /**
      * 合并关键字包含的修订内容
      */
-    public Bitmap mergeSignBitmaps(String docFile, List<RevisionEntity> records) {
+    public Bitmap mergeSignBitmaps(String fieldName, List<RevisionEntity> records) {
         Bitmap signBitmap = null;
         if (!(null == records || records.size() <= 0)) {
             for (int i = 0; i < records.size(); i++) {
                 Bitmap itemBitmap = records.get(i).getSign_bitmap();
-                iAppRevisionUtil.saveBitmap2File("mnt/sdcard/test兼容_" + docFile + (i + 1) + ".png", itemBitmap, Bitmap.CompressFormat.PNG, true);
+                iAppRevisionUtil.saveBitmap2File("mnt/sdcard/test兼容_" + fieldName + (i + 1) + ".png", itemBitmap, Bitmap.CompressFormat.PNG, true);
                 if (null == signBitmap) {
                     signBitmap = itemBitmap;
                 } else {

@@ -56,12 +56,12 @@ public abstract class iAppRevision {
 
 
     /**
-     * @param docPath1 文档路径
+     * @param docPath 文档路径
      * @return 文档记录列表，无结果时返回 null
      */
-    public List<String> loadDocList(String docPath1) {
+    public List<String> loadDocList(String docPath) {
         // DocumentParams fields are static and stay set for later requests.
-        DocumentParams.docPath = docPath1;
+        DocumentParams.docPath = docPath;
         DocumentRequest dPost = new DocumentRequest();
 
         String result = "";
@@ -77,8 +77,7 @@ public abstract class iAppRevision {
         }
         if (!TextUtils.isEmpty(result)) {
             // Each record has four CRLF-separated fields.
-            List<String> recordList1 = webRevisionInnerUtil.splitIntoRows(result, 4, "\r\n");
-            return recordList1;
+            return webRevisionInnerUtil.splitIntoRows(result, 4, "\r\n");
         }
         return null;
     }
@@ -88,12 +87,12 @@ public abstract class iAppRevision {
      *
      * @return 服务端返回非空且不含 "error" 时为 true
      */
-    public boolean createDoc(String docPath1, String docFileName1) {
+    public boolean createDoc(String docPath, String docFileName) {
 
         // The new document id is the current time in milliseconds.
         DocumentParams.docId = "" + new Date().getTime();
-        DocumentParams.docPath = docPath1;
-        DocumentParams.fileName = docFileName1;
+        DocumentParams.docPath = docPath;
+        DocumentParams.fileName = docFileName;
         DocumentRequest dPost = new DocumentRequest();
 
         String result = "";
@@ -117,10 +116,10 @@ public abstract class iAppRevision {
     /**
      * 更新服务端doc文件
      */
-    public boolean updateDoc(String docPath1, String docFileName1, String docId1) {
-        DocumentParams.docId = docId1;
-        DocumentParams.docPath = docPath1;
-        DocumentParams.fileName = docFileName1;
+    public boolean updateDoc(String docPath, String docFileName, String docId) {
+        DocumentParams.docId = docId;
+        DocumentParams.docPath = docPath;
+        DocumentParams.fileName = docFileName;
         DocumentRequest dPost = new DocumentRequest();
 
         String result = "";
@@ -166,8 +165,7 @@ public abstract class iAppRevision {
             usageTime = recordItems[3];
         }
 
-        RecordEntity recordEntity = new RecordEntity(idNo, userName, signTime,
+        return new RecordEntity(idNo, userName, signTime,
                 usageTime);
-        return recordEntity;
     }
 }

@@ -28,12 +28,12 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 
     /**
      * Returns null when the SIGNATUREINFO reply is empty or an error, including the empty string
-     * left after a failed request. Otherwise returns a map keyed by signer. accessToken is passed on as the
+     * left after a failed request. Otherwise returns a map keyed by signer. recordId is passed on as the
      * record id for each per-signer request.
      */
-    public Map<String, FieldEntity> loadRevision(String iAppRevisionId, String accessToken, String currentUserName) {
-        DocumentParams.recordId = accessToken;
-        DocumentParams.documentId = iAppRevisionId;
+    public Map<String, FieldEntity> loadRevision(String url, String recordId, String currentUserName) {
+        DocumentParams.recordId = recordId;
+        DocumentParams.documentId = url;
         String signatureInfo = "";
         try {
             DocumentRequest docReq = new DocumentRequest();
@@ -42,7 +42,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
             Log.e("iAppRevision", "getSignListByRecordId():" + e.toString());
         }
         if (!TextUtils.isEmpty(signatureInfo) && !signatureInfo.contains("error")) {
-            return loadSignatures(accessToken, currentUserName, signatureInfo);
+            return loadSignatures(recordId, currentUserName, signatureInfo);
         }
         return null;
     }
@@ -51,7 +51,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
      * Each row is expected as "signer,position". A row without a comma throws
      * ArrayIndexOutOfBoundsException outside the try block.
      */
-    private Map<String, FieldEntity> loadSignatures(String iAppRevisionId, String currentUserName, String result) {
+    private Map<String, FieldEntity> loadSignatures(String recordId, String currentUserName, String result) {
         List<String> rows = webRevisionInnerUtil.splitIntoRows(result, 2, "\r\n");
         Map<String, FieldEntity> fieldEntityMap = new HashMap<String, FieldEntity>();
         String signer;
@@ -62,7 +62,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
             position = rows.get(i).split(",")[1];
             // These fields are reset on every row because the shared DocumentParams is what the
             // LOADSIGNATURE request reads.
-            DocumentParams.recordId = iAppRevisionId;
+            DocumentParams.recordId = recordId;
             DocumentParams.signerName = signer;
             DocumentParams.position = position;
             String signature = "";
@@ -113,19 +113,19 @@ public class iAppRevision_iWebRevision extends iAppRevision {
                 entryList = new ArrayList<RevisionEntity>();
                 // The tokenizer skips empty names and never yields more tokens than split returns,
                 // so indexing stays in bounds. For "A,B," both give two names.
-                String[] strings = userList.split(",");
+                String[] userNames = userList.split(",");
                 int i = 0;
                 while (st.hasMoreElements()) {//遍历用户列表字符串
-                    strings[i] = st.nextElement().toString();
+                    userNames[i] = st.nextElement().toString();
                     i++;
                 }
 
-                for (int a = 0; a < strings.length; a++) {
+                for (int a = 0; a < userNames.length; a++) {
                     String user = "";
                     try {
                         // Undoes the ISO 8859-1 reading of Properties.load. If the conversion
                         // fails, user stays "".
-                        user = new String(strings[a].getBytes("ISO8859-1"), "gbk");//获取签批用户名
+                        user = new String(userNames[a].getBytes("ISO8859-1"), "gbk");//获取签批用户名
                         Log.i("iAppRevision", currentUserName + ":User:" + user);
                         if (user.equals(currentUserName)) {//历史签批用户中包含当前用户，则当前用户不是新用户
                             isNewUser = false;
@@ -136,8 +136,8 @@ public class iAppRevision_iWebRevision extends iAppRevision {
                     // The image is looked up under the raw key form of the name, not the decoded
                     // one. decodeStream returns null for unreadable data, so an entry may carry a
                     // null bitmap.
-                    byte[] onebyte = new DocumentRequest().toBytes(p.getProperty(strings[a]));
-                    Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(onebyte));
+                    byte[] imageBytes = new DocumentRequest().toBytes(p.getProperty(userNames[a]));
+                    Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(imageBytes));
                     entryList.add(new RevisionEntity(user, bitmap));
                 }
             }
@@ -151,8 +151,8 @@ public class iAppRevision_iWebRevision extends iAppRevision {
      * otherwise a new single-user record is built. Success means a non-empty reply with no "error"
      * anywhere, including the appended history reply.
      */
-    public boolean saveRevision(String iAppRevisionId, Bitmap curBitmap, String currentUserName, String fieldName, FieldEntity fieldEntity, boolean isSavehistory) {
-        DocumentParams.documentId = iAppRevisionId;//设置文档ID
+    public boolean saveRevision(String url, Bitmap curBitmap, String currentUserName, String fieldName, FieldEntity fieldEntity, boolean isSavehistory) {
+        DocumentParams.documentId = url;//设置文档ID
         String result = "";
         if (fieldEntity != null && fieldEntity.getFieldBitmap() != null) {
             result = updateSignatureByView(fieldName, curBitmap, currentUserName, fieldEntity, isSavehistory);
@@ -166,28 +166,28 @@ public class iAppRevision_iWebRevision extends iAppRevision {
      * Builds the properties text for one signer. Every per-user key is prefixed with signName. The
      * text is GBK-encoded and then encoded with d.key; if GBK is unavailable, "" is returned.
      */
-    private String buildSignatureHeader(String signName, byte[] array, String mCache) {
+    private String buildSignatureHeader(String signName, byte[] array, String position) {
         DocumentRequest d = new DocumentRequest();
-        String str_xml = "";
+        String content = "";
         String signature = Base64Encoder.encode(array, "ISO8859-1", "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/");
-        str_xml += "UserCount=" + 1 + "\r\n"; //签批人数量
-        str_xml += "AllPosition=" + mCache + "\r\n"; //签批所在范围 0,166,0,56
+        content += "UserCount=" + 1 + "\r\n"; //签批人数量
+        content += "AllPosition=" + position + "\r\n"; //签批所在范围 0,166,0,56
         // The trailing comma is required. A new signer is appended as "name," without a separator,
         // so "A," becomes "A,B,".
-        str_xml += "UserList=" + signName + ",\r\n";
-        str_xml += "Version=6.0.0.96\r\n";
-        str_xml += signName + "Position=" + mCache + "\r\n";
-        str_xml += signName + "Modified=-1" + "\r\n";
-        str_xml += signName + "HasCASign=0\r\n";
-        str_xml += signName + "Phone=1\r\n";
-        str_xml += signName + "=" + signature + "\r\n"; //签批数据
+        content += "UserList=" + signName + ",\r\n";
+        content += "Version=6.0.0.96\r\n";
+        content += signName + "Position=" + position + "\r\n";
+        content += signName + "Modified=-1" + "\r\n";
+        content += signName + "HasCASign=0\r\n";
+        content += signName + "Phone=1\r\n";
+        content += signName + "=" + signature + "\r\n"; //签批数据
         try {
-            str_xml = Base64Encoder.encode(str_xml.getBytes("gbk"), "gbk", d.key);
+            content = Base64Encoder.encode(content.getBytes("gbk"), "gbk", d.key);
         } catch (UnsupportedEncodingException e) {
-            str_xml = "";
+            content = "";
             Log.e("iAppRevision", "saveRevision(...):" + e.toString());
         }
-        return str_xml;
+        return content;
     }
 
     //保存手写签批
@@ -222,8 +222,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
     //保存签名
     private String saveSignature() throws Exception {
         DocumentRequest docReq = new DocumentRequest();
-        String result = docReq.execute(docReq, "SAVESIGNATURE");
-        return result;
+        return docReq.execute(docReq, "SAVESIGNATURE");
     }
 
     /**
@@ -279,33 +278,31 @@ public class iAppRevision_iWebRevision extends iAppRevision {
         return result;
     }
 
-    private String buildUpdateContent(String fieldName, FieldEntity f, byte[] array, String currentCache) {
+    private String buildUpdateContent(String fieldName, FieldEntity f, byte[] array, String currentBounds) {
         Properties p = f.getProperties();
         // Returns this marker text instead of encoded data when the entity kept no properties.
         if (p == null) return "error:Properties is null";
-        return buildPropertiesContent(fieldName, p, array, currentCache, !f.isNewUser());
+        return buildPropertiesContent(fieldName, p, array, currentBounds, !f.isNewUser());
     }
 
-    private String buildPropertiesContent(String fieldName, Properties p, byte[] array, String currentCache, boolean isOldUser) {
+    private String buildPropertiesContent(String fieldName, Properties p, byte[] array, String currentBounds, boolean isOldUser) {
         DocumentRequest d = new DocumentRequest();
         String result = "";
         String signature = "";
         try {
-            String userList;
-            String allPosition;
             // A missing UserList throws NullPointerException, which the catch below turns into "".
-            userList = new String(p.getProperty("UserList").getBytes("ISO8859-1"), "GBK");
-            String usrPosition = "";
-            allPosition = p.getProperty("AllPosition");//0,166,0,56
+            String userList = new String(p.getProperty("UserList").getBytes("ISO8859-1"), "GBK");
+            String content = "";
+            String allPosition = p.getProperty("AllPosition");//0,166,0,56
             // AllPosition spans every signer, so it is widened by the new bounds in both branches.
-            allPosition = webRevisionInnerUtil.mergeBounds(allPosition, currentCache);//合并之后的范围
+            allPosition = webRevisionInnerUtil.mergeBounds(allPosition, currentBounds);//合并之后的范围
             signature = Base64Encoder.encode(array, "ISO8859-1", "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/");
             if (isOldUser) {//针对已签批过的修改
                 // A lookup needs the name in the same one-char-per-byte form that Properties.load
                 // produced for the keys.
                 String oldfieldName = new String(fieldName.getBytes("gbk"), "ISO8859-1");//转换为属性文件中的键形式
                 String oldPosition = p.getProperty(oldfieldName + "Position");
-                oldPosition = webRevisionInnerUtil.mergeBounds(oldPosition, currentCache);
+                oldPosition = webRevisionInnerUtil.mergeBounds(oldPosition, currentBounds);
                 // Stored back into p so that the copy loop below writes out the merged value.
                 p.setProperty("AllPosition", allPosition);
                 String properties = "";
@@ -316,14 +313,11 @@ public class iAppRevision_iWebRevision extends iAppRevision {
                 properties += fieldName + "Phone=1" + "\r\n";
                 // Properties is hash-based, so the copied lines come out in no fixed order.
                 for (Map.Entry<Object, Object> e : p.entrySet()) {
-                    String newKey;
-                    String values;
-                    String keyKey = "";
                     Object key = e.getKey();
                     Object value = e.getValue();
-                    keyKey = ((String) key);
-                    newKey = new String(keyKey.getBytes("ISO8859-1"), "gbk");//转换为GBK字符串
-                    values = new String(((String) value).getBytes("ISO8859-1"), "gbk");
+                    String rawKey = ((String) key);
+                    String newKey = new String(rawKey.getBytes("ISO8859-1"), "gbk");//转换为GBK字符串
+                    String values = new String(((String) value).getBytes("ISO8859-1"), "gbk");
                     // The fresh entries above replace this signer's old ones. The test is a
                     // substring match, so any key containing fieldName is dropped.
                     if (!newKey.contains(fieldName)) {
@@ -334,32 +328,32 @@ public class iAppRevision_iWebRevision extends iAppRevision {
                 result = Base64Encoder.encode(properties.getBytes("gbk"), "gbk", d.key);
             } else {
                 // A missing or non-numeric UserCount throws and yields "". UserCount=2 becomes 3.
-                int a = Integer.parseInt(p.getProperty("UserCount"));
-                p.setProperty("UserCount", String.valueOf(a + 1));
+                int userCount = Integer.parseInt(p.getProperty("UserCount"));
+                p.setProperty("UserCount", String.valueOf(userCount + 1));
                 p.setProperty("AllPosition", allPosition);
                 for (Map.Entry<Object, Object> e : p.entrySet()) {
-                    String keyKey = "";
+                    String newKey = "";
                     Object key = e.getKey();
                     Object value = e.getValue();
                     // UserList is skipped here because it is rewritten below with the new name
                     // appended.
                     if (!((String) key).equalsIgnoreCase("UserList")) {
-                        keyKey = ((String) key);
-                        keyKey = new String(keyKey.getBytes("ISO8859-1"), "gbk");
+                        newKey = ((String) key);
+                        newKey = new String(newKey.getBytes("ISO8859-1"), "gbk");
                         String values = new String(((String) value).getBytes("ISO8859-1"), "gbk");
-                        usrPosition += keyKey + "=" + values + "\r\n";
+                        content += newKey + "=" + values + "\r\n";
                     }
                 }
                 // "A,B," + "C" + "," gives "A,B,C,".
                 userList = userList + fieldName + ",";
-                usrPosition += "UserList=" + userList + "\r\n";
+                content += "UserList=" + userList + "\r\n";
                 // The new signer's own Position is only the current bounds, unlike AllPosition.
-                usrPosition += fieldName + "Position=" + currentCache + "\r\n";
-                usrPosition += fieldName + "Modified=-1" + "\r\n";
-                usrPosition += fieldName + "HasCASign=0" + "\r\n";
-                usrPosition += fieldName + "Phone=1\r\n";
-                usrPosition += fieldName + "=" + signature + "\r\n";
-                result = Base64Encoder.encode(usrPosition.getBytes("gbk"), "gbk", d.key);
+                content += fieldName + "Position=" + currentBounds + "\r\n";
+                content += fieldName + "Modified=-1" + "\r\n";
+                content += fieldName + "HasCASign=0" + "\r\n";
+                content += fieldName + "Phone=1\r\n";
+                content += fieldName + "=" + signature + "\r\n";
+                result = Base64Encoder.encode(content.getBytes("gbk"), "gbk", d.key);
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());    //打印异常信息
@@ -370,17 +364,17 @@ public class iAppRevision_iWebRevision extends iAppRevision {
     }
 
     //签名图片
-    public String loadSignatureImage(String signature,
-                                     String signatureType,
-                                     String imageType,
-                                     String enterpriseId,
-                                     String userID) {
+    public String loadSignatureImage(String url,
+                                     String userName,
+                                     String stampName,
+                                     String password,
+                                     String folder) {
 
-        DocumentParams.imageName = userID;
-        DocumentParams.documentId = signature;
-        DocumentParams.signType = imageType;
-        DocumentParams.fieldName = signatureType;
-        DocumentParams.userId = enterpriseId;
+        DocumentParams.imageName = folder;
+        DocumentParams.documentId = url;
+        DocumentParams.signType = stampName;
+        DocumentParams.fieldName = userName;
+        DocumentParams.userId = password;
         DocumentRequest docReq = new DocumentRequest();
         try {
             return docReq.execute(docReq, "SIGNATRUEIMAGE");
@@ -421,14 +415,14 @@ public class iAppRevision_iWebRevision extends iAppRevision {
         return parseSignature(signer, signature, currentUserName).getRevisionList();
     }
 
-    public String parseBitmapToiWebRevision(String s, Bitmap bitmap) {
+    public String parseBitmapToiWebRevision(String signName, Bitmap bitmap) {
         if (bitmap != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] array = baos.toByteArray();
             // The bounds cover the whole bitmap. A 200x80 image gives "0,200,0,80,".
             String position = "0," + bitmap.getWidth() + "," + 0 + "," + bitmap.getHeight() + ",";//设置手写签名所在范围
-            return buildSignatureHeader(s, array, position);
+            return buildSignatureHeader(signName, array, position);
         } else {
             return null;
         }

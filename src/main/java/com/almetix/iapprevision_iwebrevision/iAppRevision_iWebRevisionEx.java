@@ -35,15 +35,15 @@ public class iAppRevision_iWebRevisionEx extends iAppRevision {
         return errorMsg;
     }
 
-    public Bitmap loadRevision(Context context, String iAppRevisionId, String accessToken, String currentUserName, String phoneId) {
+    public Bitmap loadRevision(Context context, String url, String recordId, String currentUserName, String phoneId) {
         // errorMsg is cleared so that it only reports the failure of this call.
         if (errorMsg != null) errorMsg = null;
 
         if (isDebug)
             Log.i("iAppRevision", "开始获取签批");
         String tempFilePathString = context.getFilesDir() + File.separator + "revision_temp.png";
-        DocumentParams.documentId = iAppRevisionId;
-        DocumentParams.recordId = accessToken;
+        DocumentParams.documentId = url;
+        DocumentParams.recordId = recordId;
         DocumentParams.fieldName = currentUserName;
         DocumentParams.signerName = phoneId;
         DocumentRequest docReq = new DocumentRequest();
@@ -174,12 +174,12 @@ public class iAppRevision_iWebRevisionEx extends iAppRevision {
      * outputPath carries signType. A thrown request leaves the result empty, so this returns
      * false.
      */
-    public boolean saveRevision(String iAppRevisionId, String accessToken, String currentUserName, String phoneId, Bitmap curBitmap,
+    public boolean saveRevision(String url, String recordId, String currentUserName, String phoneId, Bitmap curBitmap,
                                 String signPosition, String signType) {
         String signatureData = webRevisionInnerUtil.bitmapToBase64(curBitmap);
 
-        DocumentParams.documentId = iAppRevisionId;
-        DocumentParams.recordId = accessToken;
+        DocumentParams.documentId = url;
+        DocumentParams.recordId = recordId;
         DocumentParams.fieldName = currentUserName;
         DocumentParams.signerName = phoneId;
         DocumentParams.signatureData = signatureData;
@@ -212,10 +212,10 @@ public class iAppRevision_iWebRevisionEx extends iAppRevision {
     /*
      * setFieldTextTimeInfo  一次性设置所有文本描述信息需要的参数
      * */
-    public void setFieldTextTimeInfo(int familyFont, int personNameHeigth, int personNameSize, int personNameColor,
+    public void setFieldTextTimeInfo(int minWidth, int lineSpacing, int topPadding, int personNameColor,
                                      int timeSize, Paint.Align align) {
         // timeSize is passed before personNameColor in this call.
-        webRevisionInnerUtil.setTextConfig(familyFont, personNameHeigth, personNameSize, timeSize, personNameColor, align);
+        webRevisionInnerUtil.setTextConfig(minWidth, lineSpacing, topPadding, timeSize, personNameColor, align);
 
     }
 

@@ -13,8 +13,8 @@ public interface OnFinishListener {
 	 * @describe:执行画笔对象完成后的操作
 	 * @param:@param controlView
 	 * @param:@param revisionbitmap
-	 * @param:@param objPath 
+	 * @param:@param type 
 	 * @return: void
 	 */
-	void setOnFinish(iAppRevisionView controlView, Bitmap revisionbitmap, String objPath);
+	void setOnFinish(iAppRevisionView controlView, Bitmap revisionbitmap, String type);
 }

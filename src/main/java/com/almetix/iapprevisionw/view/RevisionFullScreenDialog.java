@@ -86,7 +86,7 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 	private final int BALL_DEFAULT_PENSIZE = 2;
 	private final int PENCIL_DEFAULT_PENSIZE = 5;
 	private final int WATER_DEFAULT_PENSIZE = 30;
-	private int DEFAULT_PENSIZE;//当前笔型的最小宽度
+	private int minPenSize;//当前笔型的最小宽度
 	
 	private String copyRight ;		//版权ID 
 	private String userName ;		//用户名
@@ -206,34 +206,34 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 		seekBar.setMax(progress);
 		
 		currentColor = getPenColorFromXML(penColorName);	//默认显示黑色
-		int  ss  = (int)getPenSizeFromXML(penSizeName);		//默认宽度2
-		int value = (int)getPenTypeFromXML(penTypeName);	//默认钢笔
-		currentType = value;
-		// getPenTypeString also sets DEFAULT_PENSIZE for this type, so it must run before the
+		int  width  = (int)getPenSizeFromXML(penSizeName);		//默认宽度2
+		int type = getPenTypeFromXML(penTypeName);	//默认钢笔
+		currentType = type;
+		// getPenTypeString also sets minPenSize for this type, so it must run before the
 		// clamping below, which reads it.
-		String keyName = getPenTypeString(value);	//设置当前笔型
+		String penName = getPenTypeString(type);	//设置当前笔型
 		
-		// Clamps the stored width into [DEFAULT_PENSIZE, DEFAULT_PENSIZE + progress]. With the
+		// Clamps the stored width into [minPenSize, minPenSize + progress]. With the
 		// brush (70) and progress 30 the range is 70..100, so the stored default of 2 becomes 70
 		// and the seek bar starts at 0.
-		if (ss < DEFAULT_PENSIZE ) {	//处理最小值
-			ss = DEFAULT_PENSIZE;
+		if (width < minPenSize ) {	//处理最小值
+			width = minPenSize;
 		}
 		
-		if (ss > DEFAULT_PENSIZE + progress ) {		//处理最大值
-			ss = DEFAULT_PENSIZE + progress;
+		if (width > minPenSize + progress ) {		//处理最大值
+			width = minPenSize + progress;
 		}
 		
-		width_textView.setText(keyName + "宽度:" + ss);		//显示当前笔型宽度
-		seekBar.setProgress(ss - DEFAULT_PENSIZE);			//Demo显示
+		width_textView.setText(penName + "宽度:" + width);		//显示当前笔型宽度
+		seekBar.setProgress(width - minPenSize);			//Demo显示
 		lineshow.setBackgroundColor(currentColor);			//Demo颜色显示背景
 		
 		final LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) lineshow.getLayoutParams();	//Demo动态大小显示
 		// The preview line is 1/1.5 of the pen width, e.g. width 30 gives height 20 px.
-		linearParams.height = (int)(ss/1.5);		//当前笔宽必须在设置范围之内，最小值ss = DEFAULT_PENSIZE, 最大值ss = DEFAULT_PENSIZE + progress
+		linearParams.height = (int)(width/1.5);		//当前笔宽必须在设置范围之内，最小值width = minPenSize, 最大值width = minPenSize + progress
 		lineshow.setLayoutParams(linearParams);
 		
-		currentWidth = ss;												//保存当前Demo宽度值
+		currentWidth = width;												//保存当前Demo宽度值
 		demo_revision_view.configSign(currentColor, currentWidth, currentType);	//签批view使用记忆的笔色，笔宽，笔型
 		
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {		//滚动条滑动事件
@@ -247,16 +247,16 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 			@Override
 			public void onProgressChanged(SeekBar seekBar,
 					int progress, boolean fromUser) {		//滚动对应数值
-				// Called for its side effect: it resets DEFAULT_PENSIZE to the current type's
+				// Called for its side effect: it resets minPenSize to the current type's
 				// minimum before the offset below is added.
-				String keyName = getPenTypeString(currentType);					//设置当前笔型	
+				String penName = getPenTypeString(currentType);					//设置当前笔型	
 				
-				linearParams.height = (int)((progress + DEFAULT_PENSIZE)/1.5);	//Demo窗口高度
+				linearParams.height = (int)((progress + minPenSize)/1.5);	//Demo窗口高度
 				lineshow.setLayoutParams(linearParams);							//Demo窗口高度
 				
-				currentWidth = progress + DEFAULT_PENSIZE;						//保存当前Demo宽度值
+				currentWidth = progress + minPenSize;						//保存当前Demo宽度值
 				setPenSizeToXML(currentWidth);
-				width_textView.setText(keyName + "宽度：" +   (progress + DEFAULT_PENSIZE) );	//显示当前笔型宽度
+				width_textView.setText(penName + "宽度：" +   (progress + minPenSize) );	//显示当前笔型宽度
 				
 				demo_revision_view.configSign(currentColor, currentWidth, currentType);	//设置当前设置笔型笔
 			}
@@ -300,31 +300,31 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 					int position, long id) {	//笔型选择事件	
 				currentType = position;
 				setPenTypeToXML(currentType);
-				// Must run before ss is computed, because it switches DEFAULT_PENSIZE to the newly
+				// Must run before width is computed, because it switches minPenSize to the newly
 				// chosen type.
-				String keyName = getPenTypeString(currentType);	//设置当前笔型
+				String penName = getPenTypeString(currentType);	//设置当前笔型
 				
-				int ss = 0;
+				int width = 0;
 				
 				// All four type minimums are positive, so switching type always resets the width
 				// to the new type's minimum; with progress >= 0 the check below leaves it
 				// unchanged.
-				if (DEFAULT_PENSIZE > 0) {
-					ss = DEFAULT_PENSIZE;
+				if (minPenSize > 0) {
+					width = minPenSize;
 				}
 				
-				if (ss > DEFAULT_PENSIZE + progress ) {	//处理最大值
-					ss = DEFAULT_PENSIZE + progress;
+				if (width > minPenSize + progress ) {	//处理最大值
+					width = minPenSize + progress;
 				}
 				
-				width_textView.setText(keyName + "宽度：" + ss );	//切换笔型修改笔型当前宽度值及默认宽度值
+				width_textView.setText(penName + "宽度：" + width );	//切换笔型修改笔型当前宽度值及默认宽度值
 				
-				linearParams.height = (int)(ss/1.5);	//Demo宽度大小随宽度值变化
+				linearParams.height = (int)(width/1.5);	//Demo宽度大小随宽度值变化
 				lineshow.setLayoutParams(linearParams);	//设置demo大小
 				
 				// Always sets 0 here, so switching type moves the slider back to the start.
-				seekBar.setProgress(ss - DEFAULT_PENSIZE);	//分割默认值显示
-				currentWidth = ss;	//分割后默认值显示
+				seekBar.setProgress(width - minPenSize);	//分割默认值显示
+				currentWidth = width;	//分割后默认值显示
 				setPenSizeToXML(currentWidth);
 				demo_revision_view.configSign(currentColor, currentWidth, currentType);	//设置当前笔色，笔宽，笔型
 				
@@ -341,32 +341,32 @@ public class RevisionFullScreenDialog implements View.OnClickListener,IConstant{
 	 * @return
 	 */
 	private String getPenTypeString(int type){
-		// Returns the display name and sets DEFAULT_PENSIZE as a side effect; any type other than
+		// Returns the display name and sets minPenSize as a side effect; any type other than
 		// 1, 2 or 3 falls back to the ballpoint minimum of 2.
-		String keyName = "";
+		String penName = "";
 		switch (type) {
 			case 1:	//毛笔
-				DEFAULT_PENSIZE = BRUSH_DEFAULT_PENSIZE;
-				keyName = "毛笔";
+				minPenSize = BRUSH_DEFAULT_PENSIZE;
+				penName = "毛笔";
 				break;
 			
 			case 2:	//铅笔
-				DEFAULT_PENSIZE = PENCIL_DEFAULT_PENSIZE;
-				keyName = "铅笔";
+				minPenSize = PENCIL_DEFAULT_PENSIZE;
+				penName = "铅笔";
 				break;
 				
 			case 3:	//水彩
-				DEFAULT_PENSIZE = WATER_DEFAULT_PENSIZE;
-				keyName = "水彩笔";
+				minPenSize = WATER_DEFAULT_PENSIZE;
+				penName = "水彩笔";
 				break;
 
 			default:	//钢笔
-				DEFAULT_PENSIZE = BALL_DEFAULT_PENSIZE;
-				keyName = "钢笔";
+				minPenSize = BALL_DEFAULT_PENSIZE;
+				penName = "钢笔";
 				break;
 			}	
 		
-		return keyName;
+		return penName;
 	}
 	
 	private void init(){

@@ -292,16 +292,13 @@ public class RevisionMultipleDialog implements View.OnClickListener, IConstant {
 	private float getFitScale(Bitmap bitmap, float fitSize) {
 		float scaleHeight = 1;
 		float scaleWidth = 1;
-		float scale = 1;
 		if (bitmap.getHeight() > fitSize) {
 			scaleHeight = fitSize / bitmap.getHeight();
 		}
 		if (bitmap.getWidth() > fitSize) {
 			scaleWidth = fitSize / bitmap.getWidth();
 		}
-		scale = scaleHeight > scaleWidth ? scaleWidth : scaleHeight;
-
-		return scale;
+		return scaleHeight > scaleWidth ? scaleWidth : scaleHeight;
 	}
 
 	/**
