@@ -66,8 +66,8 @@ class BusinessIndexDetailActivity : BaseActivity() {
         } else {
             val detail = gson.fromJson(json, BusinessIndexDetail::class.java)
 
-            val view1 = header.findViewById<TextView>(R.id.year)
-            view1.text = String.format("年份：%s", detail.year)
+            val yearView = header.findViewById<TextView>(R.id.year)
+            yearView.text = String.format("年份：%s", detail.year)
 
             listView.adapter = BusinessIndexDetailListAdapter(this, detail.dataList)
         }

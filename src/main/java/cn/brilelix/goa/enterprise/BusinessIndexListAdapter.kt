@@ -13,7 +13,7 @@ import cn.brilelix.goa.common.network.BaseListFragment
  * Each row shows only organName, and tapping the name reports the row position to the owning
  * fragment. A null list counts as empty.
  */
-class BusinessIndexListAdapter(private val context: BaseListFragment, private val data: List<BusinessIndexListItems.DataBean>?
+class BusinessIndexListAdapter(private val fragment: BaseListFragment, private val data: List<BusinessIndexListItems.DataBean>?
 ) : BaseAdapter() {
 
     override fun getCount(): Int {
@@ -32,7 +32,7 @@ class BusinessIndexListAdapter(private val context: BaseListFragment, private va
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
         if (convertView == null) {
-            convertView = LayoutInflater.from(context.context).inflate(R.layout.list_item_company_info, parent, false)
+            convertView = LayoutInflater.from(fragment.context).inflate(R.layout.list_item_company_info, parent, false)
         }
         // Built on every call instead of stored as a tag, so findViewById runs for each bound row.
         val holder = ViewHolder(convertView!!)
@@ -42,7 +42,7 @@ class BusinessIndexListAdapter(private val context: BaseListFragment, private va
         // Set again on each bind so a recycled row reports its current position, not the one it
         // was first built for.
         holder.mName.setOnClickListener {
-            context.onItemSelected(position)
+            fragment.onItemSelected(position)
         }
         return convertView
     }

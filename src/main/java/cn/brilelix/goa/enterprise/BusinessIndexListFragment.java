@@ -50,8 +50,7 @@ public class BusinessIndexListFragment extends RefreshBaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_company_infos, null);
-        return view;
+        return inflater.inflate(R.layout.activity_company_infos, null);
     }
 
     @AfterViews

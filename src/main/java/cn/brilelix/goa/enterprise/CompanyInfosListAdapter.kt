@@ -14,7 +14,7 @@ import cn.brilelix.goa.model.CompanyInfos
  * Same as the business index adapter, except the name is prefixed with a label. A null list counts
  * as empty.
  */
-class CompanyInfosListAdapter(private val context: BaseListFragment, private val data: List<CompanyInfos.DataBeanX.DataBean>?) : BaseAdapter() {
+class CompanyInfosListAdapter(private val fragment: BaseListFragment, private val data: List<CompanyInfos.DataBeanX.DataBean>?) : BaseAdapter() {
 
     override fun getCount(): Int {
         return data?.size ?: 0
@@ -32,7 +32,7 @@ class CompanyInfosListAdapter(private val context: BaseListFragment, private val
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
         if (convertView == null) {
-            convertView = LayoutInflater.from(context.context).inflate(R.layout.list_item_company_info, parent, false)
+            convertView = LayoutInflater.from(fragment.context).inflate(R.layout.list_item_company_info, parent, false)
         }
         // Built on every call instead of stored as a tag, so findViewById runs for each bound row.
         val holder = ViewHolder(convertView!!)
@@ -41,7 +41,7 @@ class CompanyInfosListAdapter(private val context: BaseListFragment, private val
         holder.mName.text = "企业名称：" + bean.organName
         // Set again on each bind so a recycled row reports its current position to the fragment.
         holder.mName.setOnClickListener {
-            context.onItemSelected(position)
+            fragment.onItemSelected(position)
         }
         return convertView
     }

@@ -29,16 +29,16 @@ public class InfosFragment extends BaseNaviFragment {
 		CloudOALog.d("viewPager = " + viewPager);
 		super.setupViewPager(viewPager);
 		Fragment enterpriseInfoFragment = new WebviewFragment_();
-		Bundle b1 = new Bundle();
-		b1.putString("url",
+		Bundle infoArgs = new Bundle();
+		infoArgs.putString("url",
 				Global.HOST + "/enterprise/enterpriseInfoView");
-		enterpriseInfoFragment.setArguments(b1);
+		enterpriseInfoFragment.setArguments(infoArgs);
 
 		Fragment enterpriseChartFragment = new WebviewFragment_();
-		Bundle b2 = new Bundle();
-		b2.putString("url",
+		Bundle chartArgs = new Bundle();
+		chartArgs.putString("url",
 				Global.HOST + "/enterprise/toChart");
-		enterpriseChartFragment.setArguments(b2);
+		enterpriseChartFragment.setArguments(chartArgs);
 
 		// Tabs appear in addFragment order. The adapter is set on the pager only after both tabs
 		// are added.

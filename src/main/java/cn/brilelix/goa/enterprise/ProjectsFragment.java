@@ -30,16 +30,16 @@ public class ProjectsFragment extends BaseNaviFragment {
 		CloudOALog.d("viewPager = " + viewPager);
 		super.setupViewPager(viewPager);
 		Fragment keyProjectsFragment = new WebviewFragment_();
-		Bundle b1 = new Bundle();
-		b1.putString("url", Global.HOST
+		Bundle keyArgs = new Bundle();
+		keyArgs.putString("url", Global.HOST
 				+ "/attract/keyProjectList");
-		keyProjectsFragment.setArguments(b1);
+		keyProjectsFragment.setArguments(keyArgs);
 
 		Fragment recentProjectsFragment = new WebviewFragment_();
-		Bundle b2 = new Bundle();
-		b2.putString("url", Global.HOST
+		Bundle recentArgs = new Bundle();
+		recentArgs.putString("url", Global.HOST
 				+ "/attract/nearProjectList");
-		recentProjectsFragment.setArguments(b2);
+		recentProjectsFragment.setArguments(recentArgs);
 
 		// Tabs appear in addFragment order. The adapter is set on the pager only after both tabs
 		// are added.

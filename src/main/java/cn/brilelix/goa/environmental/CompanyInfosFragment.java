@@ -116,7 +116,7 @@ public class CompanyInfosFragment extends RefreshBaseListFragment {
             params.put("pageIndex", nextPage);
             params.put("pageSize", 15);
             // The URL, with a fresh timestamp per request, doubles as the request tag, so parseJson
-            // handles only the reply to the latest request by comparing whichList with it.
+            // handles only the reply to the latest request by comparing url with it.
             HOST_DATA = Global.HOST + "/ledger/getPage?etc=" + Util.getTimestamp();
             CloudOALog.d("HOST_DATA = " + HOST_DATA);
             networkImpl.loadData(HOST_DATA, params, HOST_DATA);
@@ -124,7 +124,7 @@ public class CompanyInfosFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int whichData, JSONObject jo, String whichList) {
+    public void parseJson(int code, JSONObject response, String url) {
         try {
             // The flags are reset before the status check, so a failed response still lets the
             // next load start.
@@ -132,13 +132,13 @@ public class CompanyInfosFragment extends RefreshBaseListFragment {
             setRefreshing(false);
             dismissProgressContainer();
 
-            if (whichList.equals(HOST_DATA)) {
-                if (jo.getInt("status") == 1) {
+            if (url.equals(HOST_DATA)) {
+                if (response.getInt("status") == 1) {
                     // Page 0 replaces the list; any later page is appended.
                     if (nextPage == 0) {
                         dataBeans.clear();
                     }
-                    CompanyInfos companyInfos = gson.fromJson(jo + "", CompanyInfos.class);
+                    CompanyInfos companyInfos = gson.fromJson(response + "", CompanyInfos.class);
                     CompanyInfos.DataBeanX data = companyInfos.getData();
                     CloudOALog.v(data.getPageIndex() + "/" + data.getPageCount());
                     // nextPage wraps to 0 after the last page, and 0 then also means "nothing

@@ -1,5 +1,6 @@
 package cn.brilelix.goa.environmental;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -129,8 +130,8 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
         PopupMenu popup = new PopupMenu(this, view);
         // Menu titles are the status display values. sendFile maps the chosen title back to its
         // key by case-insensitive text match.
-        for (Object key : PollutionListFragment.sStatusMap.values()) {
-            popup.getMenu().add("" + key);
+        for (Object value : PollutionListFragment.sStatusMap.values()) {
+            popup.getMenu().add("" + value);
         }
         popup.setOnMenuItemClickListener(menuItem -> {
             status.setText(menuItem.getTitle());
@@ -143,16 +144,16 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
     void selectOrgan(View view) {
         PopupMenu popup = new PopupMenu(this, view);
         // The list is empty until a load reply fills it, so tapping earlier shows an empty menu.
-        for (PollutionDetail.DataBean.OrganNameOptionsBean t : organNameOptionsBeanList) {
-            popup.getMenu().add(t.getOrganName());
+        for (PollutionDetail.DataBean.OrganNameOptionsBean option : organNameOptionsBeanList) {
+            popup.getMenu().add(option.getOrganName());
         }
         popup.setOnMenuItemClickListener(menuItem -> {
             organName.setText(menuItem.getTitle());
             // Matches by name, ignoring case. If several options share a name, the last one wins.
             // If none matches, infoId keeps its previous value.
-            for (PollutionDetail.DataBean.OrganNameOptionsBean t : organNameOptionsBeanList)
-                if (organName.getText().toString().equalsIgnoreCase(t.getOrganName()))
-                    infoId = t.getInfoId();
+            for (PollutionDetail.DataBean.OrganNameOptionsBean option : organNameOptionsBeanList)
+                if (organName.getText().toString().equalsIgnoreCase(option.getOrganName()))
+                    infoId = option.getInfoId();
             return true;
         });
         popup.show();
@@ -201,9 +202,9 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
         if (typeId == 1) {
             // Turns the shown status text back into its map key. If no value matches, the status
             // loaded with the record is sent unchanged.
-            for (String t : PollutionListFragment.sStatusMap.keySet())
-                if (PollutionListFragment.sStatusMap.get(t).equalsIgnoreCase("" + status.getText()))
-                    datas.setStatus(t);
+            for (String key : PollutionListFragment.sStatusMap.keySet())
+                if (PollutionListFragment.sStatusMap.get(key).equalsIgnoreCase("" + status.getText()))
+                    datas.setStatus(key);
             params.put("status", datas.getStatus());
         }
         params.put("mainProducts", product.getText().toString());
@@ -225,10 +226,10 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
     }
 
     public void showChooseFilesMenu(final View view) {
-        PopupMenu mPopMenu = new PopupMenu(this, view);
-        mPopMenu.setOnMenuItemClickListener(this);
-        mPopMenu.inflate(R.menu.file_chooser_menu);
-        mPopMenu.show();
+        PopupMenu popup = new PopupMenu(this, view);
+        popup.setOnMenuItemClickListener(this);
+        popup.inflate(R.menu.file_chooser_menu);
+        popup.show();
     }
 
     @Override
@@ -261,17 +262,17 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
     }
 
     /**
-     * One callback serves all requests. REQUEST_URL is the tag given to postRequest, so each
+     * One callback serves all requests. url is the tag given to postRequest, so each
      * branch compares against that same string. The progress bar is hidden for every reply.
      * Exceptions are printed and swallowed, which leaves the screen as it was.
      */
     @Override
-    public void parseJson(int requestCode, final JSONObject result, String REQUEST_URL) {
+    public void parseJson(int code, final JSONObject result, String url) {
         try {
             showProgressBar(false);
             // A plain if, not else-if: an organ-list reply then passes through the chain below
             // without matching any branch.
-            if (GET_ORGAN_DATA.equals(REQUEST_URL)) {
+            if (GET_ORGAN_DATA.equals(url)) {
                 if (result.optInt("status") == 1) {
                     Enterprises enterprises = gson.fromJson("" + result, Enterprises.class);
                     organNameOptionsBeanList = enterprises.getData();
@@ -280,7 +281,7 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
                     showMiddleToast(desc == null ? "数据加载失败" : desc);
                 }
             }
-            if (SEND_FILE_REQUEST_URL.equals(REQUEST_URL)) {
+            if (SEND_FILE_REQUEST_URL.equals(url)) {
                 if (result.optInt("status") == 1) {
                     showMiddleToast("发送成功");
                     finish();
@@ -288,7 +289,7 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
                     String desc = result.optString("desc", null);
                     showMiddleToast(desc == null ? "发送失败" : desc);
                 }
-            } else if (UPLOAD_FILE_REQUEST_URL.equals(REQUEST_URL)) {
+            } else if (UPLOAD_FILE_REQUEST_URL.equals(url)) {
                 if (result.optInt("status") == 1) {
                     showMiddleToast("上传成功");
                     // Appended rather than replaced, so repeated uploads add up in the list that
@@ -303,7 +304,7 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
                     String desc = result.optString("desc", null);
                     showMiddleToast(desc == null ? "上传失败" : desc);
                 }
-            } else if (HOST_DATA.equals(REQUEST_URL)) {
+            } else if (HOST_DATA.equals(url)) {
                 if (result.optInt("status") == 1) {
                     PollutionDetail detail = gson.fromJson("" + result, PollutionDetail.class);
                     datas = detail.getData();
@@ -427,8 +428,7 @@ public class PollutionInvestigationActivity extends BaseActivity implements OnPi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         Uri uri = data.getData();
                         CloudOALog.d("Uri = " + uri.toString());

@@ -46,12 +46,12 @@ public class PollutionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View vi, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final PollutionItem.DataBeanX.DataBean bean = data.get(position);
-        if (vi == null) {
-            vi = LayoutInflater.from(context).inflate(R.layout.list_item_pollution, parent, false);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_pollution, parent, false);
         }
-        vi.setOnClickListener(v -> {
+        convertView.setOnClickListener(v -> {
             CloudOALog.d("v -> " + v + "\nsendId = " + bean.getId());
             Intent intent = new Intent(context, PollutionInvestigationActivity_.class);
             // Keys must match ID_EXTRA and TYPE_ID_EXTRA in PollutionInvestigationActivity_.
@@ -61,8 +61,8 @@ public class PollutionListAdapter extends BaseAdapter {
         });
         // A new holder is built and set on every bind, so the tag always refers to this view's
         // current children.
-        vi.setTag(new RecvViewHolder(vi));
-        final RecvViewHolder holder = (RecvViewHolder) vi.getTag();
+        convertView.setTag(new RecvViewHolder(convertView));
+        final RecvViewHolder holder = (RecvViewHolder) convertView.getTag();
         holder.mTextView.setText(String.valueOf(bean.getOrganName()));
         holder.mUnit.setText("企业地址：" + bean.getAddress());
         holder.mCreator.setText(String.valueOf("责任人：" + bean.getDirector()));
@@ -73,7 +73,7 @@ public class PollutionListAdapter extends BaseAdapter {
             holder.mDatetime.setVisibility(View.VISIBLE);
         else
             holder.mDatetime.setVisibility(View.GONE);
-        return vi;
+        return convertView;
     }
 
     public static class RecvViewHolder {

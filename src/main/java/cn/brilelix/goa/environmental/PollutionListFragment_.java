@@ -41,7 +41,7 @@ public final class PollutionListFragment_
      */
     public <T extends View> T internalFindViewById(int id) {
         if (contentView_ == null) {
-            return (T) null;
+            return null;
         } else {
             return (T)(contentView_.findViewById(id));
         }

@@ -134,8 +134,8 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
         if (SelectorPersonListFragment.chooseUser != null) {
             // Prefills the current selection, with each name followed by ", ".
             SelectorPersonListFragment.chooseUser.setText("");
-            for (Object o : SelectorPersonListFragment.sChoosedUserMap.keySet()) {
-                SelectorPersonListFragment.chooseUser.append(SelectorPersonListFragment.sChoosedUserMap.get(o).getName() + ", ");
+            for (Object key : SelectorPersonListFragment.sChoosedUserMap.keySet()) {
+                SelectorPersonListFragment.chooseUser.append(SelectorPersonListFragment.sChoosedUserMap.get(key).getName() + ", ");
             }
         }
 

@@ -44,22 +44,22 @@ public class InboxListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View vi, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final FileInboxListItem.DataEntity bean = data.get(position);
-        if (vi == null) {
-            vi = LayoutInflater.from(context).inflate(R.layout.list_item_filedp, parent, false);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_filedp, parent, false);
         }
-        vi.setOnClickListener(v -> {
+        convertView.setOnClickListener(v -> {
             Intent intent = new Intent(context, InboxDetailActivity.class);
             intent.putExtra(InboxDetailFragment_.ID1_ARG, bean.getRecFileId());
             intent.putExtra(InboxDetailFragment_.ID2_ARG, bean.getSendId());
             intent.putExtra(InboxDetailFragment_.ID3_ARG, typeId);
             context.startActivity(intent);
         });
-        ((TextView) vi.findViewById(R.id.title)).setText(bean.getFileTitle());
-        ((TextView) vi.findViewById(R.id.person)).setText(typeId == 1
+        ((TextView) convertView.findViewById(R.id.title)).setText(bean.getFileTitle());
+        ((TextView) convertView.findViewById(R.id.person)).setText(typeId == 1
                 ? "接收人：" + bean.getRecPersonNames() : "发件人：" + bean.getCreatePersonName());
-        ((TextView) vi.findViewById(R.id.datetime)).setText(bean.getSendDate());
-        return vi;
+        ((TextView) convertView.findViewById(R.id.datetime)).setText(bean.getSendDate());
+        return convertView;
     }
 }

@@ -81,42 +81,42 @@ public class SendFileActivity extends BaseActivity implements OnPicturePickListe
         Global.hideSoftInput(this);
         showProgressBar(true);
         String title = mailTitle.getText() != null ? mailTitle.getText().toString() : "";
-        String content1 = content.getText() != null ? content.getText().toString() : "";
+        String contentText = content.getText() != null ? content.getText().toString() : "";
         // Receivers are hand-built into a JSON array, e.g. two users give "[{...},{...}]". A null
         // or empty map gives "[]".
-        StringBuilder strbuilder = new StringBuilder();
-        strbuilder.append("[");
+        StringBuilder receiversJson = new StringBuilder();
+        receiversJson.append("[");
         if (SelectorPersonListFragment.sChoosedUserMap != null && !SelectorPersonListFragment.sChoosedUserMap.isEmpty()) {
             int i = 0;
             for (String uId : SelectorPersonListFragment.sChoosedUserMap.keySet()) {
-                strbuilder.append(gson.toJson(SelectorPersonListFragment.sChoosedUserMap.get(uId).toDocumentUser()));
+                receiversJson.append(gson.toJson(SelectorPersonListFragment.sChoosedUserMap.get(uId).toDocumentUser()));
                 // The counter puts a comma only between entries, never after the last one.
                 if (++i < SelectorPersonListFragment.sChoosedUserMap.keySet().size()) {
-                    strbuilder.append(",");
+                    receiversJson.append(",");
                 }
             }
         }
-        strbuilder.append("]");
-        StringBuilder strbuilder2 = new StringBuilder();
-        strbuilder2.append("[");
+        receiversJson.append("]");
+        StringBuilder attachmentsJson = new StringBuilder();
+        attachmentsJson.append("[");
         // Same array building for attachments. With no uploads the server gets "[]".
         if(!attachments.isEmpty()){
             int i = 0;
             for(FileUploadReponse.DataEntity attach:attachments){
-                strbuilder2.append(gson.toJson(attach));
+                attachmentsJson.append(gson.toJson(attach));
                 if(++i < attachments.size()){
-                    strbuilder2.append(",");
+                    attachmentsJson.append(",");
                 }
             }
         }
-        strbuilder2.append("]");
+        attachmentsJson.append("]");
 
         RequestParams params = new RequestParams();
         params.put("action", "send_file");
         params.put("fileTitle", title);
-        params.put("detailInfo", content1);
-        params.put("attachmentsStr", strbuilder2.toString());
-        params.put("receiversStr", strbuilder.toString());
+        params.put("detailInfo", contentText);
+        params.put("attachmentsStr", attachmentsJson.toString());
+        params.put("receiversStr", receiversJson.toString());
         // These three flags are always sent as 0 from this screen.
         params.put("smsRemind", 0);//短信提醒
         params.put("recRange", 0);
@@ -159,7 +159,7 @@ public class SendFileActivity extends BaseActivity implements OnPicturePickListe
      * desc is empty.
      */
     @Override
-    public void parseJson(int reqId, JSONObject json, String url) {
+    public void parseJson(int code, JSONObject json, String url) {
         try {
             showProgressBar(false);
             if (SEND_FILE_REQUEST_URL.equals(url)) {

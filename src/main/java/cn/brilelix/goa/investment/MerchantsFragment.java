@@ -29,14 +29,14 @@ public class MerchantsFragment extends BaseNaviFragment {
         // Both tabs use the same list fragment. The "type" argument (1 or 2) picks the
         // resourceType requested and whether the source line is shown.
         Fragment clueFragment = new MerchantsListFragment_();
-        Bundle bundle1 = new Bundle();
+        Bundle clueArgs = new Bundle();
         // The key must match TYPE_ARG in MerchantsListFragment_, or type stays 0.
-        bundle1.putInt("type", 1);
-        clueFragment.setArguments(bundle1);
+        clueArgs.putInt("type", 1);
+        clueFragment.setArguments(clueArgs);
         Fragment contactFragment = new MerchantsListFragment_();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("type", 2);
-        contactFragment.setArguments(bundle2);
+        Bundle contactArgs = new Bundle();
+        contactArgs.putInt("type", 2);
+        contactFragment.setArguments(contactArgs);
         // Tab order follows the order of addFragment calls.
         adapter.addFragment(clueFragment, "线索资源");
         adapter.addFragment(contactFragment, "联系人");

@@ -95,7 +95,7 @@ public class MerchantsListFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int reqId, JSONObject json, String url) {
+    public void parseJson(int code, JSONObject json, String url) {
         try {
             if (HOST_DATA.equals(url)) {
                 if(isRefreshing){
@@ -146,11 +146,11 @@ public class MerchantsListFragment extends RefreshBaseListFragment {
 
     @OptionsItem(R.id.action_send_file)
     void gotoSendFile(){
-        Intent i = new Intent(getActivity(), PollutionInvestigationActivity_.class);
+        Intent intent = new Intent(getActivity(), PollutionInvestigationActivity_.class);
         // Both extras are passed as -1.
-        i.putExtra("id1", -1);
-        i.putExtra("type", -1);
-        startActivity(i);
+        intent.putExtra("id1", -1);
+        intent.putExtra("type", -1);
+        startActivity(intent);
     }
 
     @Override

@@ -27,14 +27,14 @@ public class StatsFragment extends BaseNaviFragment {
         CloudOALog.d("viewPager = " + viewPager);
         super.setupViewPager(viewPager);
         Fragment statusListFragment = new WebviewFragment_();
-        Bundle bundle1 = new Bundle();
+        Bundle statusArgs = new Bundle();
         // Each page address is handed over in the "url" argument.
-        bundle1.putString("url", Global.HOST + "/attract/toStatusReportList");
-        statusListFragment.setArguments(bundle1);
+        statusArgs.putString("url", Global.HOST + "/attract/toStatusReportList");
+        statusListFragment.setArguments(statusArgs);
         Fragment leadersFragment = new WebviewFragment_();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("url", Global.HOST + "/attract/toLedersChart");
-        leadersFragment.setArguments(bundle2);
+        Bundle leadersArgs = new Bundle();
+        leadersArgs.putString("url", Global.HOST + "/attract/toLedersChart");
+        leadersFragment.setArguments(leadersArgs);
         // Tab order and titles follow the order of the addFragment calls.
         adapter.addFragment(statusListFragment, "状态统计");
         adapter.addFragment(leadersFragment, "责任人统计");

@@ -28,18 +28,18 @@ public class SSFragment extends BaseNaviFragment {
     @Override
     protected void setupViewPager(ViewPager viewPager) {
         super.setupViewPager(viewPager);
-        Fragment inboxListFragment1 = new InboxListFragment_();
-        Bundle bundle1 = new Bundle();
+        Fragment issuedFragment = new InboxListFragment_();
+        Bundle issuedArgs = new Bundle();
         // tabTitleRes tells the list which task set to show, and the same string resource labels
         // the tab.
-        bundle1.putInt("tabTitleRes", R.string.security_tasks_issued);
-        inboxListFragment1.setArguments(bundle1);
-        adapter.addFragment(inboxListFragment1, getString(R.string.security_tasks_issued));
-        Fragment inboxListFragment2 = new InboxListFragment_();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("tabTitleRes", R.string.security_tasks_waiting_for_receipt);
-        inboxListFragment2.setArguments(bundle2);
-        adapter.addFragment(inboxListFragment2, getString(R.string.security_tasks_waiting_for_receipt));
+        issuedArgs.putInt("tabTitleRes", R.string.security_tasks_issued);
+        issuedFragment.setArguments(issuedArgs);
+        adapter.addFragment(issuedFragment, getString(R.string.security_tasks_issued));
+        Fragment waitingFragment = new InboxListFragment_();
+        Bundle waitingArgs = new Bundle();
+        waitingArgs.putInt("tabTitleRes", R.string.security_tasks_waiting_for_receipt);
+        waitingFragment.setArguments(waitingArgs);
+        adapter.addFragment(waitingFragment, getString(R.string.security_tasks_waiting_for_receipt));
         // The adapter is attached only after both tabs have been added.
         viewPager.setAdapter(adapter);
     }

@@ -152,13 +152,13 @@ public class SecurityTaskSearchActivity
 	}
 
 	@Override
-	public void onItemSelected(int i) {
+	public void onItemSelected(int position) {
 		Intent intent = new Intent(this, InboxFileDetailActivity.class);
-		// i indexes datas directly. The detail screen receives the id1, tabTitleRes and
+		// position indexes datas directly. The detail screen receives the id1, tabTitleRes and
 		// executionId extras.
-		intent.putExtra("id1", datas.get(i).getId());
+		intent.putExtra("id1", datas.get(position).getId());
 		intent.putExtra("tabTitleRes", R.string.security_tasks_issued);
-		intent.putExtra("executionId", datas.get(i).getExecutionId());
+		intent.putExtra("executionId", datas.get(position).getExecutionId());
 		startActivity(intent);
 	}
 
