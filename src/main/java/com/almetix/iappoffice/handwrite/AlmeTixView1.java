@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import com.almetix.kinggridsign.AlmeTixView;
 
@@ -63,10 +64,10 @@ public class AlmeTixView1 extends AlmeTixView {
 	 */
 	private void init(Context context) {
 		this.context = context;
-		// The -2 width and height are not used by this constructor.
+		// The width and height are not used by this constructor.
 		almetixSignConfig = new AlmetixSignConfig(this.context, this,
 				this.kgSignSizeName, this.kgSignColorName, this.kgSignTypeName,
-				-2, -2);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**
@@ -98,7 +99,7 @@ public class AlmeTixView1 extends AlmeTixView {
 	}
 
 	public void doSettingHandwriteInfo() {
-		almetixSignConfig.showSettingWindow(-2, -2);
+		almetixSignConfig.showSettingWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**

@@ -61,14 +61,14 @@ class AlmetixSignConfig {
 			Color.argb(0xFF, 0xDB, 0x58, 0x32), Color.argb(0xFF, 0x81, 0xB8, 0x45),
 			Color.argb(0xFF, 0xFF, 0X00, 0X00), Color.argb(0xFF, 0X00, 0XFF, 0X00) };
 
-	private int DEFAULT_PENSIZE;// 画笔的默认宽度
+	private int minPenSize;// 画笔的默认宽度
 	private int changeType = TYPE_BALLPEN;// 当前所用画笔类型
 	private String pen = "";
 	private String penMaxSizeName = "penMaxSize";
 	private String penColorName = "penColor";
 	private String penTypeName = "penType";
 	/**
-	 * The seek bar maps progress p to width DEFAULT_PENSIZE + p, so widths run from the type
+	 * The seek bar maps progress p to width minPenSize + p, so widths run from the type
 	 * default to the default plus progress. For example, brush with progress 10 gives 70..80.
 	 */
 	private final int DEFAULT_PROGRESS = 10;// 宽度进度条的默认范围
@@ -226,26 +226,26 @@ class AlmetixSignConfig {
 		// The stored type chooses the width range before clamping. An unknown value gets the
 		// ballpen range, but changeType keeps it as stored.
 		if (changeType == TYPE_BRUSHPEN) {
-			DEFAULT_PENSIZE = BRUSH_DEFAULT_PENSIZE;
+			minPenSize = BRUSH_DEFAULT_PENSIZE;
 			pen = "毛笔";
 		} else if (changeType == TYPE_PENCIL) {
-			DEFAULT_PENSIZE = PENCIL_DEFAULT_PENSIZE;
+			minPenSize = PENCIL_DEFAULT_PENSIZE;
 			pen = "铅笔";
 		} else if (changeType == TYPE_WATERPEN) {
-			DEFAULT_PENSIZE = WATER_DEFAULT_PENSIZE;
+			minPenSize = WATER_DEFAULT_PENSIZE;
 			pen = "水彩笔";
 		} else {
-			DEFAULT_PENSIZE = BALL_DEFAULT_PENSIZE;
+			minPenSize = BALL_DEFAULT_PENSIZE;
 			pen = "钢笔";
 		}
 
 		// 给画笔宽度选择器赋宽度
-		if (newWidth < DEFAULT_PENSIZE)
-			newWidth = DEFAULT_PENSIZE;
-		if (newWidth > (DEFAULT_PENSIZE + progress))
-			newWidth = (DEFAULT_PENSIZE + progress);
+		if (newWidth < minPenSize)
+			newWidth = minPenSize;
+		if (newWidth > (minPenSize + progress))
+			newWidth = (minPenSize + progress);
 		width_textView.setText(pen + "宽度:" + newWidth);
-		mSeekBar.setProgress(newWidth - DEFAULT_PENSIZE);
+		mSeekBar.setProgress(newWidth - minPenSize);
 		lineshow.setBackgroundColor(newColor);
 
 		// 给关闭按钮设置监听器，使用该按钮可关闭画笔设置界面
@@ -273,10 +273,10 @@ class AlmetixSignConfig {
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {// 移动时改变预览线条的样式
-				linearParams.height = (int) ((DEFAULT_PENSIZE + progress) / 1.5);
+				linearParams.height = (int) ((minPenSize + progress) / 1.5);
 				lineshow.setLayoutParams(linearParams);
-				changeWidth = DEFAULT_PENSIZE + progress;
-				width_textView.setText(pen + "宽度：" + (progress + DEFAULT_PENSIZE));
+				changeWidth = minPenSize + progress;
+				width_textView.setText(pen + "宽度：" + (progress + minPenSize));
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -314,27 +314,27 @@ class AlmetixSignConfig {
 				// water must stay 0..3.
 				changeType = position;
 				if (position == TYPE_BRUSHPEN) {
-					DEFAULT_PENSIZE = BRUSH_DEFAULT_PENSIZE;
+					minPenSize = BRUSH_DEFAULT_PENSIZE;
 					pen = "毛笔";
 				} else if (position == TYPE_PENCIL) {
-					DEFAULT_PENSIZE = PENCIL_DEFAULT_PENSIZE;
+					minPenSize = PENCIL_DEFAULT_PENSIZE;
 					pen = "铅笔";
 				} else if (position == TYPE_WATERPEN) {
-					DEFAULT_PENSIZE = WATER_DEFAULT_PENSIZE;
+					minPenSize = WATER_DEFAULT_PENSIZE;
 					pen = "水彩笔";
 				} else {
-					DEFAULT_PENSIZE = BALL_DEFAULT_PENSIZE;
+					minPenSize = BALL_DEFAULT_PENSIZE;
 					pen = "钢笔";
 				}
 				// Switching type resets the width to the new type's minimum and puts the slider at
 				// 0.
-				int newWidth = DEFAULT_PENSIZE > 0 ? DEFAULT_PENSIZE : 0;
-				if (newWidth > (DEFAULT_PENSIZE + progress))
-					newWidth = (DEFAULT_PENSIZE + progress);
+				int newWidth = minPenSize > 0 ? minPenSize : 0;
+				if (newWidth > (minPenSize + progress))
+					newWidth = (minPenSize + progress);
 				width_textView.setText(pen + "宽度：" + newWidth);
 				linearParams.height = (int) (newWidth / 1.5);
 				lineshow.setLayoutParams(linearParams);
-				mSeekBar.setProgress(newWidth - DEFAULT_PENSIZE);
+				mSeekBar.setProgress(newWidth - minPenSize);
 				changeWidth = newWidth;
 			}
 		});
@@ -500,8 +500,6 @@ class AlmetixSignConfig {
 				((ImageView) convertView).setAdjustViewBounds(false);
 				((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER_CROP);
 				((ImageView) convertView).setPadding(8, 8, 8, 8);
-			} else {
-				convertView = (ImageView) convertView;
 			}
 			((ImageView) convertView).setImageResource(mThumbIds[position]);
 			return convertView;

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -28,7 +29,7 @@ import android.widget.TextView;
 import com.almetix.iappoffice.IAppOffice;
 import com.almetix.iappoffice.R;
 import com.almetix.iappoffice.constant;
-import com.almetix.iappoffice.file.AnimatedGifEncoder1;
+import com.almetix.iappoffice.file.AnimatedGifEncoder;
 import com.almetix.iappoffice.file.FileUtil;
 
 import java.io.FileOutputStream;
@@ -87,7 +88,7 @@ public class CustomSignature implements constant{
 	private final int PROGRESSBAR_SHOW = 1;
 	private final int PROGRESSBAR_HIDE = 2;
 	private final int PROGRESSBAR_HIDE_UPDATE = 3;
-	private final int PROGRESSBAR_HIDE_RESGIN = 4;
+	private final int PROGRESSBAR_HIDE_RESIGN = 4;
 	private final int SAVE_BMP_GIF = 5;
 	
 	private int editType = 0;
@@ -150,7 +151,7 @@ public class CustomSignature implements constant{
 		nextButton.setOnClickListener(onBtnClickListener);
 
 		// 手写配置文件
-		ksConfig = new AlmetixSignConfig(mContext, almeTixView, "penMaxSize", "penColor", "penType", -2, -2);
+		ksConfig = new AlmetixSignConfig(mContext, almeTixView, "penMaxSize", "penColor", "penType", ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		float penSize = ksConfig.getPenMaxSizeFromXML("penMaxSize"); // 笔迹宽度
 
@@ -238,7 +239,7 @@ public class CustomSignature implements constant{
 		public void onClick(View v) {
 			Log.d("bb", "gurrent page is " + page + ", count is " + pages);
 			if (v.getId() == R.id.btn_pen) {
-				ksConfig.showSettingWindow(-2, -2);
+				ksConfig.showSettingWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			} else if (v.getId() == R.id.btn_save) {
 				setButtonsEnabled(false);
 				// saveToGif only starts a thread (none for an empty pad). With editType 1 the
@@ -613,7 +614,7 @@ public class CustomSignature implements constant{
 	 * before this is called.
 	 */
 	private synchronized void writeGif(Bitmap bmp) {
-		AnimatedGifEncoder1 encoder = new AnimatedGifEncoder1();
+		AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 		encoder.setTransparent(Color.argb(255, 0, 0, 0));
 		encoder.start(path);
 		encoder.addFrame(bmp);
@@ -639,7 +640,7 @@ public class CustomSignature implements constant{
 			public void run() {
 				sendMsgToHandler(PROGRESSBAR_SHOW);
 				sourceBmp = fileUtil.getCheckedBitmap(page, userName, isChecked, isClear, name, id);
-				sendMsgToHandler(PROGRESSBAR_HIDE_RESGIN);
+				sendMsgToHandler(PROGRESSBAR_HIDE_RESIGN);
 			}
 
 		}
@@ -652,7 +653,7 @@ public class CustomSignature implements constant{
 			public void run() {
 				sendMsgToHandler(PROGRESSBAR_SHOW);
 				sourceBmp = fileUtil.getReSignBitmap(page, userName, isChecked, isClear);
-				sendMsgToHandler(PROGRESSBAR_HIDE_RESGIN);
+				sendMsgToHandler(PROGRESSBAR_HIDE_RESIGN);
 			}
 		};
 		Thread thread = new Thread(runnable);
@@ -756,7 +757,7 @@ public class CustomSignature implements constant{
 				setButtonsEnabled(true);
 				Log.d("bb", "progressBar gone update");
 				break;
-			case PROGRESSBAR_HIDE_RESGIN:
+			case PROGRESSBAR_HIDE_RESIGN:
 				if (sourceBmp != null) {
 					imgView.setFlag(true);
 					initImageView(sourceBmp);

@@ -15,7 +15,7 @@ import java.util.Map;
  * else a 6x6x6 colour cube. Pixels of the transparent colour (alpha left aside) get index 255,
  * marked transparent. Pixels are LZW-coded as the GIF format defines.
  */
-public class AnimatedGifEncoder1 {
+public class AnimatedGifEncoder {
 
 	private static final int TRANSPARENT_INDEX = 255;
 
