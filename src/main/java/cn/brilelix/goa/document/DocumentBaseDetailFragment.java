@@ -602,7 +602,7 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
      * Returns the dialog unshown, so callers must call show(). It is not cancelable, so Back
      * closes it only where a key listener does so.
      */
-    public ProgressDialog showMyDialog(Context context, String title,
+    public ProgressDialog createProgressDialog(Context context, String title,
                                        String message) {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(title);
@@ -726,7 +726,7 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
             if (save_revision_dialog != null) {
                 save_revision_dialog.dismiss();
             }
-            save_revision_dialog = showMyDialog(getActivity(), "提示", "正在保存签批数据");
+            save_revision_dialog = createProgressDialog(getActivity(), "提示", "正在保存签批数据");
             save_revision_dialog.show();
             new Thread(new Runnable() {
                 @Override
@@ -984,7 +984,7 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
             progressDialog.dismiss();
         }
         cancelRequest = false;
-        progressDialog = showMyDialog(getActivity(), "提示", "正在获取签批数据");
+        progressDialog = createProgressDialog(getActivity(), "提示", "正在获取签批数据");
         progressDialog.show();
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

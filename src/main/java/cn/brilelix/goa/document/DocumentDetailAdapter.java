@@ -236,7 +236,7 @@ public class DocumentDetailAdapter extends BaseAdapter {
 
     /**
      * editElement may be a single object or an array of objects. Gson turns it into a tree, which
-     * is reparsed with org.json for parseEidtItem. Any failure is logged and swallowed, and
+     * is reparsed with org.json for parseEditItem. Any failure is logged and swallowed, and
      * controls already added stay in place.
      */
     private void parseEdit(DocumentInquiryReceivedDetailItem.DataEntity.FieldListEntity item, ViewHolder viewHolder) {
@@ -250,12 +250,12 @@ public class DocumentDetailAdapter extends BaseAdapter {
 
                 for (int i = 0; i < eja.length(); i++) {
                     CloudOALog.v("eja.i -> " + eja.getJSONObject(i));
-                    parseEidtItem(eja.getJSONObject(i), viewHolder);
+                    parseEditItem(eja.getJSONObject(i), viewHolder);
                 }
             } else if (je.isJsonObject()) {
                 // Visibility of multiedit is changed only for the single-object form.
                 viewHolder.multiedit.setVisibility(View.VISIBLE);
-                parseEidtItem(new JSONObject(je.toString()), viewHolder);
+                parseEditItem(new JSONObject(je.toString()), viewHolder);
             }
         } catch (Exception e) {
             CloudOALog.e("parseEdit Exception ->");
@@ -267,7 +267,7 @@ public class DocumentDetailAdapter extends BaseAdapter {
      * Adds one control to multiedit for each attribute type. The name is stored as the view tag,
      * and getMaxSendDocNum/getMaxRecvDocNum use it as the request key. Unknown types add nothing.
      */
-    void parseEidtItem( JSONObject object, final ViewHolder viewHolder) {
+    void parseEditItem( JSONObject object, final ViewHolder viewHolder) {
         try {
             JSONObject attribute = object.getJSONObject("attribute");
             CloudOALog.v("type = " + attribute.optString("type"));

@@ -38,7 +38,6 @@ class BusinessIndexDetailActivity : BaseActivity() {
         header = LayoutInflater.from(this).inflate(R.layout.activity_business_index_detail_header, null) as LinearLayout
         listView.addHeaderView(header)
 
-        val intent = intent
         // The launching intent must carry an Int under "id"; missing extras or another type throws
         // here.
         id = intent.extras!!.get("id") as Int

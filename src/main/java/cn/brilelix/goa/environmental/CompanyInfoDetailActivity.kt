@@ -54,7 +54,6 @@ class CompanyInfoDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_company_info_detail)
-        val intent = intent
         // The launching Intent must put an Int under "infoId", because a missing extra or a value
         // of another type throws here.
         id = (intent.extras!!.get("infoId")) as Int
