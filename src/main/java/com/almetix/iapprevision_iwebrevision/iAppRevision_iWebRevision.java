@@ -332,14 +332,12 @@ public class iAppRevision_iWebRevision extends iAppRevision {
                 p.setProperty("UserCount", String.valueOf(userCount + 1));
                 p.setProperty("AllPosition", allPosition);
                 for (Map.Entry<Object, Object> e : p.entrySet()) {
-                    String newKey = "";
                     Object key = e.getKey();
                     Object value = e.getValue();
                     // UserList is skipped here because it is rewritten below with the new name
                     // appended.
                     if (!((String) key).equalsIgnoreCase("UserList")) {
-                        newKey = ((String) key);
-                        newKey = new String(newKey.getBytes("ISO8859-1"), "gbk");
+                        String newKey = new String(((String) key).getBytes("ISO8859-1"), "gbk");
                         String values = new String(((String) value).getBytes("ISO8859-1"), "gbk");
                         content += newKey + "=" + values + "\r\n";
                     }
